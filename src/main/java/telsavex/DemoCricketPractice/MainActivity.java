@@ -1416,7 +1416,7 @@ public class MainActivity extends Activity {
 		speed_up.setVisibility(View.GONE);
 		
 		speed_up.setOnTouchListener(	
-				new telsavex.DemoCricketPractice.RepeatListener(100, 80,
+				new RepeatListener(100, 80,
 				new OnClickListener() {
 			        @Override
 			        public void onClick(View view) {				
@@ -1434,7 +1434,7 @@ public class MainActivity extends Activity {
 		
 		crkgo_up = (ImageButton)findViewById(R.id.go_crkup);
 		crkgo_up.setOnTouchListener(	
-				new telsavex.DemoCricketPractice.RepeatListener(50, 50,
+				new RepeatListener(50, 50,
 				new OnClickListener() {
 			        @Override
 			        public void onClick(View view) {				
@@ -1445,7 +1445,7 @@ public class MainActivity extends Activity {
 		
 		crkgo_down = (ImageButton)findViewById(R.id.go_crkdown);
 		crkgo_down.setOnTouchListener(	
-				new telsavex.DemoCricketPractice.RepeatListener(50, 50,
+				new RepeatListener(50, 50,
 				new OnClickListener() {
 			        @Override
 			        public void onClick(View view) {			
@@ -1456,7 +1456,7 @@ public class MainActivity extends Activity {
 		
 		crkgo_left = (ImageButton)findViewById(R.id.go_crkleft);
 		crkgo_left.setOnTouchListener(	
-				new telsavex.DemoCricketPractice.RepeatListener(50, 50,
+				new RepeatListener(50, 50,
 				new OnClickListener() {
 			        @Override
 			        public void onClick(View view) {
@@ -1467,7 +1467,7 @@ public class MainActivity extends Activity {
 		
 		crkgo_right = (ImageButton)findViewById(R.id.go_crkright);
 		crkgo_right.setOnTouchListener(	
-				new telsavex.DemoCricketPractice.RepeatListener(50, 50,
+				new RepeatListener(50, 50,
 				new OnClickListener() {
 			        @Override
 			        public void onClick(View view) {

@@ -1,0 +1,110 @@
+package telsavex.DemoCricketPractice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Test helpers: start the game as the launcher does, wait on the main looper while the game's
+ * timers run in real time, read the game's private state, and play the GL thread's part.
+ */
+final class Game {
+	private Game() {
+	}
+
+	/** Launches the manifest's launcher activity and waits until its loading dialog is gone. */
+	static MainActivity start() {
+		MainActivity a = launch();
+		waitFor(() -> !((BaseApplication) a.getApplication()).isWaiting() && get(a, "loadingTimer") == null, 15000);
+		return a;
+	}
+
+	static MainActivity launch() {
+		// MediaPlayer.create gives null under Robolectric unless the media is known.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until cond holds; fails after ms milliseconds. */
+	static void waitFor(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			idle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A GL10 stand-in for tests: it answers every call with a default and draws nothing. */
+	static GL10 gl() {
+		return (GL10) Proxy.newProxyInstance(Game.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, m, args) -> m.getReturnType() == boolean.class ? Boolean.FALSE
+						: m.getReturnType() == int.class ? Integer.valueOf(0) : null);
+	}
+
+	/** Does the GL thread's part: the three renderer callbacks over a w x h surface. */
+	static OpenGLRenderer render(MainActivity a, int w, int h) {
+		OpenGLRenderer r = get(a, "renderer");
+		GL10 gl = gl();
+		r.onSurfaceCreated(gl, null);
+		r.onSurfaceChanged(gl, w, h);
+		r.onDrawFrame(gl);
+		return r;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
+		try {
+			return (T) field(o.getClass(), name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void set(Object o, String name, Object value) {
+		try {
+			field(o.getClass(), name).set(o, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) {
+		for (; c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		throw new AssertionError("no field " + name);
+	}
+}
