@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -62,17 +63,24 @@ final class Game {
 		}
 	}
 
-	/** A GL10 stand-in for tests: it answers every call with a default and draws nothing. */
-	static GL10 gl() {
+	/**
+	 * A GL10 stand-in for tests: it answers every call with a default and draws nothing. When
+	 * calls is given, it notes the name of each call there.
+	 */
+	static GL10 gl(List<String> calls) {
 		return (GL10) Proxy.newProxyInstance(Game.class.getClassLoader(), new Class<?>[] { GL10.class },
-				(proxy, m, args) -> m.getReturnType() == boolean.class ? Boolean.FALSE
-						: m.getReturnType() == int.class ? Integer.valueOf(0) : null);
+				(proxy, m, args) -> {
+					if (calls != null)
+						calls.add(m.getName());
+					return m.getReturnType() == boolean.class ? Boolean.FALSE
+							: m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+				});
 	}
 
 	/** Does the GL thread's part: the three renderer callbacks over a w x h surface. */
 	static OpenGLRenderer render(MainActivity a, int w, int h) {
 		OpenGLRenderer r = get(a, "renderer");
-		GL10 gl = gl();
+		GL10 gl = gl(null);
 		r.onSurfaceCreated(gl, null);
 		r.onSurfaceChanged(gl, w, h);
 		r.onDrawFrame(gl);
