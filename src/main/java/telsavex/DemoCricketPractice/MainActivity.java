@@ -78,7 +78,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Fires clickListener once on press, then after initialInterval, then every normalInterval
 	 * while held. It stops on release or cancel. It also stops if the listener disables the view,
-	 * because run checks isEnabled before the next repeat.
+	 * because run checks isEnabled before the next repeat. The view's tag holds the number of
+	 * repeats of the current press: 0 on the press, one more on each repeat.
 	 */
 	public class RepeatListener implements OnTouchListener {
 		 
@@ -96,6 +97,7 @@ public class MainActivity extends Activity {
 	                // The next repeat is posted before onClick, so if onClick disables the view,
 	                // the check above stops the repeat on the next run.
 	                handler.postDelayed(this, normalInterval);
+	                touchedView.setTag((Integer)touchedView.getTag() + 1);
 	                clickListener.onClick(touchedView);
 	            } else {
 	                // if the view was disabled by the clickListener, remove the callback
@@ -134,6 +136,7 @@ public class MainActivity extends Activity {
 	                handler.postDelayed(handlerRunnable, initialInterval);
 	                touchedView = view;
 	                touchedView.setPressed(true);
+	                touchedView.setTag(0);
 	                clickListener.onClick(view);
 	                return true;
 	            case MotionEvent.ACTION_UP:                
@@ -1224,14 +1227,14 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Picks an applause clip by hit_grade: grades up to 14 give index 0, 15..27 give 1, and 28..40
-	 * give 2. Negative results are clamped to 0.
+	 * Picks an applause clip by the hit's grade, ball_value.hit_grade: grades up to 14 give index
+	 * 0, 15..27 give 1, and 28..40 give 2. Negative results are clamped to 0.
 	 */
 	public void playApplauseMusic(){
 		if(isMute || isMuteCrowd)
 			return;
 		
-		int that_song_num = (hit_grade - 2)/13;
+		int that_song_num = (ball_value.hit_grade - 2)/13;
 		
 		if(that_song_num < 0)
 			that_song_num = 0;

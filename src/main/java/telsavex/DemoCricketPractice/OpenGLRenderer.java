@@ -93,7 +93,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
      */
     public void crkBatGoUp(int delta)
     {
-        if(crkbat_rotz<=-90.0f || bSwingfinish) return;
+        if(crkbat_rotz<=-90.0f || !bSwingfinish) return;
         int i=delta;
         crkbat_rotz-=0.6f+i*0.05f;
         TransformPoly_Line(crkbat_rotx,crkbat_roty,crkbat_rotz,crkbat_shtx,crkbat_shty);
@@ -104,7 +104,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
      */
     public void crkBatGoDown(int delta)
     {
-        if(crkbat_rotz>=0.0f || bSwingfinish) return;
+        if(crkbat_rotz>=0.0f || !bSwingfinish) return;
         int i=delta;
         crkbat_rotz+=0.6f+i*0.05f;
         TransformPoly_Line(crkbat_rotx,crkbat_roty,crkbat_rotz,crkbat_shtx,crkbat_shty);

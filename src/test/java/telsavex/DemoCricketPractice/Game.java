@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -85,6 +90,27 @@ final class Game {
 		r.onSurfaceChanged(gl, w, h);
 		r.onDrawFrame(gl);
 		return r;
+	}
+
+	/** Cancels every Timer the objects hold, so that no test's timers reach the next test. */
+	static void stopTimers(Object... objs) {
+		for (Object o : objs)
+			for (Class<?> c = o == null ? null : o.getClass(); c != null; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (f.getType() == Timer.class) {
+						Timer t = get(o, f.getName());
+						if (t != null)
+							t.cancel();
+					}
+	}
+
+	/** Sends a touch event of the given action to the view. */
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@SuppressWarnings("unchecked")
