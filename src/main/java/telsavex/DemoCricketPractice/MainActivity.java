@@ -349,7 +349,8 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * The demo has 8 levels before failedlevel is reset to 1, the full game 84.
+	 * The demo has 7 levels, the full game 84: once the last one is passed, failedlevel is reset
+	 * to 1.
 	 */
 	public void FinalCallEvents(){		
 		this.speed_up.setVisibility(View.GONE);
@@ -358,7 +359,7 @@ public class MainActivity extends Activity {
 		BaseApplication basApp = (BaseApplication)getApplication();
 		
 		if(basApp.bDemo)
-			test = 8;
+			test = 7;
 		
 		if(play_level > test && !basApp.fromstart)
 			basApp.failedlevel = 1;

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
@@ -120,6 +121,20 @@ final class Game {
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Calls the object's own method of that name, private or not. */
+	@SuppressWarnings("unchecked")
+	static <T> T call(Object o, String name, Object... args) {
+		for (Method m : o.getClass().getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				try {
+					m.setAccessible(true);
+					return (T) m.invoke(o, args);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+		throw new AssertionError("no method " + name);
 	}
 
 	static void set(Object o, String name, Object value) {

@@ -3,7 +3,6 @@ package telsavex.DemoCricketPractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +207,9 @@ public class PlayLevelTest {
 		long applause4 = a.getResources().openRawResourceFd(R.raw.applause4).getStartOffset();
 		assertNotEquals(a.getResources().openRawResourceFd(R.raw.applause6).getStartOffset(), applause4);
 		assertEquals(applause4, played[0]);
-		assertNotNull(Game.get(r, "curve_lst"));
+		// the AI learns that the pitch's cell was blocked
+		float x = Game.get(a, "final_x"), y = Game.get(a, "final_y");
+		List<MainActivity.AIRecords> cells = Game.get(a, "crkai_list");
+		assertEquals(1, cells.get(((int) (x * 10) + 12) * 25 + Math.round((y - .5f) * 10)).blocked);
 	}
 }
