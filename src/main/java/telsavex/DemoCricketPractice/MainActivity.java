@@ -1879,8 +1879,8 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Registry data is written before the process is killed. The kill ends everything, so anything
-	 * placed after it would never run.
+	 * Registry data and the AI grid are written before the process is killed. The kill ends
+	 * everything, so anything placed after it would never run.
 	 */
 	public void handleReturnQuit()
 	{
@@ -1888,6 +1888,7 @@ public class MainActivity extends Activity {
 		stopBatTimer();
 		finish();		
 		WriteRegistry();		
+		writeCrkAIRecords(null);
 		renderer.CleanMemory();
 				
 		android.os.Process.killProcess(android.os.Process.myPid());

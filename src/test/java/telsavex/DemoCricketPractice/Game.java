@@ -21,6 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * timers run in real time, read the game's private state, and play the GL thread's part.
  */
 final class Game {
+	/** The controller of the last MainActivity launched, for the lifecycle steps a test takes. */
+	static ActivityController<MainActivity> controller;
+
 	private Game() {
 	}
 
@@ -45,7 +49,8 @@ final class Game {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+		return controller.get();
 	}
 
 	static void idle() {
