@@ -231,7 +231,7 @@ public class StaticAPIs
     
     public static void callforAlertDialog(Context cnt, String str)
 	{
-    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cnt, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cnt, AlertDialog.THEME_HOLO_DARK);
     	alertDialogBuilder.setCancelable(false);
     	dialog = alertDialogBuilder.setTitle(R.string.warn)
 			    	.setMessage(str)
