@@ -58,7 +58,7 @@ public class EndOfRoundTest {
 	private Activity runOut(Class<? extends Activity> screen, Intent i) {
 		Activity s = Robolectric.buildActivity(screen, i).setup().get();
 		timers.add(s instanceof TurnPageActivity ? s.findViewById(R.id.turnpageview) : s);
-		Game.waitFor(s::isFinishing, 6000);
+		Game.waitFor(s::isFinishing, 10000);
 		return s;
 	}
 

@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -123,13 +122,14 @@ public class FullVersionTest {
 		assertEquals(500, app.points);
 	}
 
+	private Uri mine, theirs;
+
 	private SinglePlayActivity singlePlay(String ours, String other) {
 		row("Demo Used", "0");
-		row("Other Game", other);
-		Uri mine = row("Cricket Batting Practice", ours);
+		theirs = row("Other Game", other);
+		mine = row("Cricket Batting Practice", ours);
 		startFull();
-		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		((PopupWindow) Game.get(a, "PopUp")).getContentView().findViewById(R.id.pop_score).performClick();
+		Game.menu(a, R.id.pop_score);
 		ScoreActivity s = Robolectric.buildActivity(ScoreActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.downgrade).getVisibility());
 		Game.touch(s.findViewById(R.id.single), MotionEvent.ACTION_DOWN);
@@ -174,10 +174,7 @@ public class FullVersionTest {
 
 		Game.touch(confirm, MotionEvent.ACTION_DOWN);
 		assertEquals(76, app.points);
-		try (Cursor c = db.query(APPS, null, "name=?", new String[] { "Cricket Batting Practice" }, null)) {
-			c.moveToFirst();
-			assertEquals("76", c.getString(c.getColumnIndex("score")));
-		}
+		assertEquals("76", score(mine));
 		Intent level = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, level.getIntExtra("level", -1));
 		assertEquals(2, level.getIntExtra("type", -1));
@@ -231,10 +228,8 @@ public class FullVersionTest {
 		assertTrue(go.isEnabled());
 		Game.touch(go, MotionEvent.ACTION_DOWN);
 		assertEquals(58, app.points);
-		try (Cursor c = db.query(APPS, null, "name=?", new String[] { "Other Game" }, null)) {
-			c.moveToFirst();
-			assertEquals("0", c.getString(c.getColumnIndex("score")));
-		}
+		assertEquals("0", score(theirs));
+		assertEquals("58", score(mine));
 		assertEquals(23, shadowOf(a).getNextStartedActivity().getIntExtra("level", -1));
 	}
 
@@ -261,8 +256,7 @@ public class FullVersionTest {
 		startFull();
 		List<MainActivity.AIRecords> cells = Game.get(a, "crkai_list");
 		a.writeCrkAIListData(0.3f, 1.0f);
-		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		((PopupWindow) Game.get(a, "PopUp")).getContentView().findViewById(R.id.pop_score).performClick();
+		Game.menu(a, R.id.pop_score);
 		ScoreActivity s = Robolectric.buildActivity(ScoreActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		Game.touch(s.findViewById(R.id.dumbai), MotionEvent.ACTION_DOWN);
 		assertTrue(s.isFinishing());

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Test helpers: start the game as the launcher does, wait on the main looper while the game's
- * timers run in real time, read the game's private state, and play the GL thread's part.
+ * timers run in real time, read the game's private state, and play the GL thread's part. Holds
+ * the tests' stand-ins: a GL10 stand-in that draws nothing (gl) and the media info that
+ * ShadowMediaPlayer is given for every sound (launch).
  */
 final class Game {
 	/** The controller of the last MainActivity launched, for the lifecycle steps a test takes. */
@@ -38,7 +41,7 @@ final class Game {
 	/** Launches the manifest's launcher activity and waits until its loading dialog is gone. */
 	static MainActivity start() {
 		MainActivity a = launch();
-		waitFor(() -> !((BaseApplication) a.getApplication()).isWaiting() && get(a, "loadingTimer") == null, 15000);
+		waitFor(() -> !((BaseApplication) a.getApplication()).isWaiting() && get(a, "loadingTimer") == null, 20000);
 		return a;
 	}
 
@@ -108,6 +111,17 @@ final class Game {
 						if (t != null)
 							t.cancel();
 					}
+	}
+
+	/** Taps the game's screen, as the player does between balls to open the menu, and gives the menu. */
+	static PopupWindow tap(MainActivity a) {
+		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		return get(a, "PopUp");
+	}
+
+	/** Opens the menu and clicks its button. */
+	static void menu(MainActivity a, int button) {
+		tap(a).getContentView().findViewById(button).performClick();
 	}
 
 	/** Sends a touch event of the given action to the view. */

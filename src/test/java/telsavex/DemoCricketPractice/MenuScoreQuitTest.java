@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -45,27 +44,18 @@ public class MenuScoreQuitTest {
 		Game.stopTimers(a);
 	}
 
-	private PopupWindow tap() {
-		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		return Game.get(a, "PopUp");
-	}
-
-	private static void click(PopupWindow menu, int id) {
-		menu.getContentView().findViewById(id).performClick();
-	}
-
 	@Test
 	public void tapBetweenBallsOpensTheMenuWithAboutMuteAndScore() {
-		PopupWindow menu = tap();
+		PopupWindow menu = Game.tap(a);
 		assertTrue(menu.isShowing());
 		assertEquals(a.getString(R.string.menu_about), ((TextView) menu.getContentView().findViewById(R.id.pop_about)).getText());
-		click(menu, R.id.pop_mute);
+		menu.getContentView().findViewById(R.id.pop_mute).performClick();
 		assertTrue(a.isMute);
 		assertFalse(menu.isShowing());
-		click(tap(), R.id.pop_mute);
+		Game.menu(a, R.id.pop_mute);
 		assertFalse(a.isMute);
 
-		click(tap(), R.id.pop_about);
+		Game.menu(a, R.id.pop_about);
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
 		about.findViewById(R.id.contact).performClick();
@@ -77,7 +67,7 @@ public class MenuScoreQuitTest {
 		// no menu while a ball is in play
 		Game.set(a, "PopUp", null);
 		a.bSwingBreak = false;
-		assertNull(tap());
+		assertNull(Game.tap(a));
 	}
 
 	@Test
@@ -85,7 +75,7 @@ public class MenuScoreQuitTest {
 		app.points = 123;
 		app.fromstart = false;
 		a.isMuteCrowd = true;
-		click(tap(), R.id.pop_score);
+		Game.menu(a, R.id.pop_score);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		ScoreActivity s = Robolectric.buildActivity(ScoreActivity.class, i).setup().get();
 		assertEquals(a.getString(R.string.app_name), s.getTitle().toString());
@@ -175,7 +165,7 @@ public class MenuScoreQuitTest {
 
 	@Test
 	public void backTwiceOnTheLevelScreenStopsTheGame() {
-		click(tap(), R.id.pop_start);
+		Game.menu(a, R.id.pop_start);
 		TransparentActivity level = Robolectric.buildActivity(TransparentActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);

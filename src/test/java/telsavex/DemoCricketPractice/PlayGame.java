@@ -1,9 +1,7 @@
 package telsavex.DemoCricketPractice;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,9 +20,8 @@ public class PlayGame {
 		MainActivity a = Game.start();
 		System.out.println("== " + a.getTitle() + ": loading done, dialog closed ==");
 		print(a.getWindow().getDecorView(), "");
-		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		System.out.println("== after a tap: the between-ball menu ==");
-		print(((PopupWindow) Game.get(a, "PopUp")).getContentView(), "");
+		print(Game.tap(a).getContentView(), "");
 	}
 
 	private static void print(View v, String indent) {

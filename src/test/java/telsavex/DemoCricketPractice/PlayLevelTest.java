@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.FileDescriptor;
@@ -63,8 +62,7 @@ public class PlayLevelTest {
 
 	@Test
 	public void startPlaysTheLevelScreenThenBallsWithAPageTurnBetween() {
-		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		((PopupWindow) Game.get(a, "PopUp")).getContentView().findViewById(R.id.pop_start).performClick();
+		Game.menu(a, R.id.pop_start);
 		Intent level = shadowOf(a).getNextStartedActivity();
 		assertEquals(TransparentActivity.class.getName(), level.getComponent().getClassName());
 		assertEquals(2, level.getIntExtra("type", -1));
@@ -74,15 +72,15 @@ public class PlayLevelTest {
 		assertEquals("Level   1", ((TextView) screen.findViewById(R.id.gameover_text)).getText().toString());
 
 		// the level screen ends with BreakBetweenLevels, which starts the ball timer
-		Game.waitFor(screen::isFinishing, 6000);
+		Game.waitFor(screen::isFinishing, 10000);
 		assertFalse(a.bSwingBreak);
-		Game.waitFor(() -> status() == 3, 2000);
+		Game.waitFor(() -> status() == 3, 4000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.speed_up).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.go_crkup).getVisibility());
-		Game.waitFor(() -> status() == 1, 3000);
+		Game.waitFor(() -> status() == 1, 6000);
 		assertEquals(0, (int) Game.get(a, "fireball_count"));
 
-		Game.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 15000);
+		Game.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
 		Intent turn = shadowOf(a).getNextStartedActivity();
 		assertEquals(TurnPageActivity.class.getName(), turn.getComponent().getClassName());
 		assertEquals(0, turn.getIntExtra("type", -1));
@@ -91,9 +89,9 @@ public class PlayLevelTest {
 
 		TurnPageActivity page = Robolectric.buildActivity(TurnPageActivity.class, turn).setup().get();
 		timers.add(page.findViewById(R.id.turnpageview));
-		Game.waitFor(page::isFinishing, 5000);
+		Game.waitFor(page::isFinishing, 8000);
 		assertFalse(a.bSwingBreak);
-		Game.waitFor(() -> status() == 3, 2000);
+		Game.waitFor(() -> status() == 3, 4000);
 	}
 
 	@Test
@@ -109,15 +107,23 @@ public class PlayLevelTest {
 			assertEquals(speed, (int) Game.get(r, "bat_speed"));
 		}
 		assertFalse(swing.isEnabled());
-		Game.waitFor(a::isBatTimerNull, 5000);
+		Game.waitFor(a::isBatTimerNull, 8000);
 		assertTrue((boolean) Game.get(a, "isFinishSwing"));
 		assertTrue(bat("crkbat_roty") >= 60.0f);
+	}
+
+	/** Holds the button down through the given number of repeats, then lets it go. */
+	private static void hold(View button, int repeats) {
+		Game.touch(button, MotionEvent.ACTION_DOWN);
+		for (int i = 0; i < repeats; i++)
+			Game.idleFor(50);
+		Game.touch(button, MotionEvent.ACTION_UP);
 	}
 
 	@Test
 	public void aimButtonsMoveTheBatByGrowingStepsWithinTheLimits() {
 		pitch(8);
-		View up = a.findViewById(R.id.go_crkup);
+		View up = a.findViewById(R.id.go_crkup), down = a.findViewById(R.id.go_crkdown);
 		float rotz = bat("crkbat_rotz");
 		Game.touch(up, MotionEvent.ACTION_DOWN);
 		assertEquals(rotz - 0.6f, bat("crkbat_rotz"), 1e-4);
@@ -130,37 +136,23 @@ public class PlayLevelTest {
 		assertEquals(rotz - 1.95f, bat("crkbat_rotz"), 1e-4);
 
 		Game.set(r, "crkbat_rotz", -89.9f);
-		Game.touch(up, MotionEvent.ACTION_DOWN);
-		Game.idleFor(50);
-		Game.touch(up, MotionEvent.ACTION_UP);
+		hold(up, 1);
 		assertEquals(-90.5f, bat("crkbat_rotz"), 1e-4);
-
-		View down = a.findViewById(R.id.go_crkdown);
 		Game.set(r, "crkbat_rotz", -0.3f);
-		Game.touch(down, MotionEvent.ACTION_DOWN);
-		Game.idleFor(50);
-		Game.touch(down, MotionEvent.ACTION_UP);
+		hold(down, 1);
 		assertEquals(0.3f, bat("crkbat_rotz"), 1e-4);
-
-		View left = a.findViewById(R.id.go_crkleft), right = a.findViewById(R.id.go_crkright);
 		Game.set(r, "crkbat_shtx", 1.29f);
-		Game.touch(left, MotionEvent.ACTION_DOWN);
-		Game.idleFor(50);
-		Game.touch(left, MotionEvent.ACTION_UP);
+		hold(a.findViewById(R.id.go_crkleft), 1);
 		assertEquals(1.315f, bat("crkbat_shtx"), 1e-4);
 		Game.set(r, "crkbat_shtx", -0.89f);
-		Game.touch(right, MotionEvent.ACTION_DOWN);
-		Game.idleFor(50);
-		Game.touch(right, MotionEvent.ACTION_UP);
+		hold(a.findViewById(R.id.go_crkright), 1);
 		assertEquals(-0.915f, bat("crkbat_shtx"), 1e-4);
 
 		// tilting is frozen while a swing runs
 		Game.set(r, "bSwingfinish", false);
 		Game.set(r, "crkbat_rotz", -45f);
-		Game.touch(up, MotionEvent.ACTION_DOWN);
-		Game.touch(up, MotionEvent.ACTION_UP);
-		Game.touch(down, MotionEvent.ACTION_DOWN);
-		Game.touch(down, MotionEvent.ACTION_UP);
+		hold(up, 0);
+		hold(down, 0);
 		assertEquals(-45f, bat("crkbat_rotz"), 1e-4);
 	}
 

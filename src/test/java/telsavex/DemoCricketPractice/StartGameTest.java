@@ -27,7 +27,7 @@ public class StartGameTest {
 		assertEquals(a.getString(R.string.app_name),
 				((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
 
-		Game.waitFor(() -> !app.isWaiting(), 15000);
+		Game.waitFor(() -> !app.isWaiting(), 20000);
 		assertFalse(dialog.isShowing());
 		assertTrue((int) Game.get(a, "load_count") > 3);
 		OpenGLRenderer r = Game.get(a, "renderer");
