@@ -183,8 +183,14 @@ public class FullVersionTest {
 	}
 
 	private Intent request;
+	private SinglePlayActivity p;
 
-	private AppsScoreLstVwActivity otherScores(SinglePlayActivity p) {
+	/** Single play of level 23 (left spin, slow, AI 1: 192 points) with 100 points of ours and 150 of another game's, then its score_source list. */
+	private AppsScoreLstVwActivity otherScores() {
+		p = singlePlay("100", "150");
+		p.findViewById(R.id.straight_check).performClick();
+		p.findViewById(R.id.leftspin_check).performClick();
+		aiTier(p, 1);
 		Game.touch(p.findViewById(R.id.score_source), MotionEvent.ACTION_DOWN);
 		Intent i = request = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(192, i.getIntExtra("decrease_points", -1));
@@ -201,11 +207,7 @@ public class FullVersionTest {
 
 	@Test
 	public void pointsFromOtherGamesCoverTheCostAndAreTakenFromTheirRows() {
-		SinglePlayActivity p = singlePlay("100", "150");
-		p.findViewById(R.id.straight_check).performClick();
-		p.findViewById(R.id.leftspin_check).performClick();
-		aiTier(p, 1);
-		AppsScoreLstVwActivity l = otherScores(p);
+		AppsScoreLstVwActivity l = otherScores();
 		ListView list = l.findViewById(R.id.appsScorelstView);
 		assertEquals(3, list.getChildCount());
 		assertEquals(a.getString(R.string.game_title), ((TextView) list.getChildAt(0).findViewById(R.id.app_nametxtvw)).getText());
@@ -235,11 +237,7 @@ public class FullVersionTest {
 
 	@Test
 	public void shortfallFromOtherGamesShowsTheWarning() {
-		SinglePlayActivity p = singlePlay("100", "150");
-		p.findViewById(R.id.straight_check).performClick();
-		p.findViewById(R.id.leftspin_check).performClick();
-		aiTier(p, 1);
-		AppsScoreLstVwActivity l = otherScores(p);
+		AppsScoreLstVwActivity l = otherScores();
 		decrease(l, 2).setText("100");
 		assertEquals("92", text(l, R.id.decrease_score));
 		shadowOf(p).receiveResult(request, Activity.RESULT_OK, new Intent());
