@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.microedition.khronos.opengles.GL10;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
