@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -164,6 +165,8 @@ public class AppsProvider extends ContentProvider {
 			count = db.delete(TABLE_NAME, selection, selectionArgs);
 			break;
 		case APPID:
+			selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { uri.getPathSegments().get(1) },
+					selectionArgs == null ? new String[0] : selectionArgs);
 			count = db.delete(TABLE_NAME, APP_ID + "=?" +
 					(!TextUtils.isEmpty(selection) ? " AND (" + 
 							selection + ')' : ""), selectionArgs);
@@ -196,6 +199,8 @@ public class AppsProvider extends ContentProvider {
 			count = db.update(TABLE_NAME, values, selection, selectionArgs);
 			break;
 		case APPID:
+			selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { uri.getPathSegments().get(1) },
+					selectionArgs == null ? new String[0] : selectionArgs);
 			count = db.update(TABLE_NAME, values, APP_ID + "=?" +
 			(!TextUtils.isEmpty(selection) ? " AND (" + 
 			selection + ')' : ""), selectionArgs);

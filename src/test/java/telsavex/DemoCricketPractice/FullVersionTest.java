@@ -88,6 +88,18 @@ public class FullVersionTest {
 		v.put("score", "9");
 		assertEquals(1, db.update(APPS, v, "_id=?", new String[] { c.getLastPathSegment() }));
 		assertEquals("9", score(c));
+		// one row by its URI: the URI's id is bound ahead of the caller's own selection arguments
+		Uri d = row("Chess", "5"), e = row("Darts", "2");
+		v.put("score", "4");
+		assertEquals(1, db.update(d, v, null, null));
+		assertEquals(0, db.update(e, v, "name=?", new String[] { "Chess" }));
+		assertEquals(1, db.update(e, v, "name=?", new String[] { "Darts" }));
+		assertEquals("4", score(d));
+		assertEquals("4", score(e));
+		assertEquals("9", score(c));
+		assertEquals(0, db.delete(d, "name=?", new String[] { "Darts" }));
+		assertEquals(1, db.delete(d, "name=?", new String[] { "Chess" }));
+		assertEquals(1, db.delete(e, null, null));
 		assertEquals(1, db.delete(APPS, "_id=?", new String[] { b.getLastPathSegment() }));
 		AppsProvider.deleteAll();
 		try (Cursor none = db.query(APPS, null, null, null, null)) {
