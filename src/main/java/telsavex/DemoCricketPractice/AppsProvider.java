@@ -145,7 +145,7 @@ public class AppsProvider extends ContentProvider {
 		default: throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// When no sort order is given, rows come back ordered by name.
-		String orderBy = (sortOrder == null || sortOrder == "")? APP_NAME : sortOrder;
+		String orderBy = TextUtils.isEmpty(sortOrder)? APP_NAME : sortOrder;
 		
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 		//register to watch a content URI for changes

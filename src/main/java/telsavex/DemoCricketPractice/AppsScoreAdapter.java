@@ -73,12 +73,13 @@ public class AppsScoreAdapter extends BaseAdapter {
 			holder.dec_edit.addTextChangedListener(new TextWatcher() {
 				public void afterTextChanged(Editable s) {
 					// An empty field is stored as "0", so an entry never holds an empty decrease.
+					// The row shown now is read from the holder, as recycled views change rows.
 					String tmp = capturedHolder.dec_edit.getText().toString();
 					//common default value for the database is "0"
 					if (tmp.isEmpty())
-						database_lst.get(position).decrease = "0";
+						database_lst.get(capturedHolder.position).decrease = "0";
 					else
-						database_lst.get(position).decrease = tmp;
+						database_lst.get(capturedHolder.position).decrease = tmp;
 					
 					((AppsScoreLstVwActivity) context).buttonEnable_TextChange();
 				}
@@ -92,12 +93,12 @@ public class AppsScoreAdapter extends BaseAdapter {
 						int before, int count) {
 					// Row 0 is the header, whose field is disabled and holds title text, so it is
 					// not parsed.
-					if (position != 0){
+					if (capturedHolder.position != 0){
 						String tmp = capturedHolder.dec_edit.getText().toString();
 						if (!tmp.isEmpty()){
 							int value = Integer.valueOf(tmp);
 							// str_score must parse as an integer, or Integer.valueOf throws.
-							int value_limit = Integer.valueOf(database_lst.get(position).str_score);
+							int value_limit = Integer.valueOf(database_lst.get(capturedHolder.position).str_score);
 							//a decrease above the score drops its last digit
 							if (value > value_limit){
 								// With a score of 25, typing 30 becomes 3. With a score of 5,
@@ -119,6 +120,7 @@ public class AppsScoreAdapter extends BaseAdapter {
 		//Use the already inflated view and just change the contents
 		else
 			holder = (ViewHolder) convertView.getTag();
+		holder.position = position;
 
 		if (position == 0){
 			convertView.setBackgroundColor(Color.BLUE);
@@ -155,6 +157,13 @@ public class AppsScoreAdapter extends BaseAdapter {
 				holder.txtName.setText(database_lst.get(position).str_appname);
 
 			holder.txtScore.setText(database_lst.get(position).str_score);
+			// A recycled view may come from the header or another row: colours and the field's
+			// text are set for this row.
+			holder.txtName.setTextColor(Color.BLACK);
+			holder.txtScore.setTextColor(Color.BLACK);
+			holder.dec_edit.setTextColor(Color.BLACK);
+			String decrease = database_lst.get(position).decrease;
+			holder.dec_edit.setText(decrease.equals("0") ? "" : decrease);
 			holder.dec_edit.setEnabled(true);
 			holder.dec_edit.setBackgroundResource(android.R.drawable.editbox_background_normal);
 		}
@@ -195,6 +204,7 @@ public class AppsScoreAdapter extends BaseAdapter {
 
 	private class ViewHolder
 	{
+		int position;
 		TextView txtName;
 		TextView txtScore;
 		EditText dec_edit;

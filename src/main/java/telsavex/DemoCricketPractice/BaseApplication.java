@@ -52,10 +52,11 @@ public class BaseApplication extends Application{
 	{
 		File[] externalStorage = ctx.getExternalFilesDirs(Environment.DIRECTORY_DOCUMENTS);
 		
-		// With one external files directory, or any null entry, the first directory is used.
+		// With one external files directory, or any null entry, the first directory that is
+		// there is used.
 		if (externalStorage.length < 2 || externalStorage[1] == null || externalStorage[0] == null)
 			//Consider the case there is not external memory
-			sd_path = externalStorage[0].getPath();
+			sd_path = (externalStorage[0] != null ? externalStorage[0] : externalStorage[1]).getPath();
 		else{
 			String path0 = externalStorage[0].getPath();
 			String path1 = externalStorage[1].getPath();

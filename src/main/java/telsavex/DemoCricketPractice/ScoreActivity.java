@@ -25,6 +25,7 @@ public class ScoreActivity extends Activity {
 	private CheckBox down, start,mute;
 	private int width;
 	private Button but_single,but_dumb;
+	private boolean bSized = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,12 +159,15 @@ public class ScoreActivity extends Activity {
 		}
 	}
 	/**
-	 * This runs on every focus change, so the height grows by 30 each time. The width gains 200
-	 * only while it is below 200, and the dumb button takes the same width increase.
+	 * The buttons are enlarged on the first focus change only: the height grows by 30, the width
+	 * gains 200 when it is below 200, and the dumb button takes the same width increase.
 	 */
 	public void onWindowFocusChanged(boolean hasfocus) {
 
 		super.onWindowFocusChanged(hasfocus);
+		if (bSized)
+			return;
+		bSized = true;
 		int h;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) but_single.getLayoutParams();
 		

@@ -242,10 +242,10 @@ public class SinglePlayActivity extends Activity
         		}
             	else
             	{
-                	// With no shortfall, the score button is hidden and confirm is re-evaluated as
-                	// if a ball type were ticked.
+                	// With no shortfall, the score button is hidden and confirm is re-evaluated,
+                	// staying off while no ball type is ticked.
                 	sourceB.setVisibility(View.INVISIBLE);
-                	confirmButtonAction(false);
+                	confirmButtonAction((!bstraight && !brightspin && !bleftspin));
             	}
             }
         }
@@ -285,6 +285,8 @@ public class SinglePlayActivity extends Activity
 	
 	private void displayLevelDecreasePoints(boolean nobnall)
 	{
+		// Back to the ball level alone (1 to 21), so the AI offset below is added only once.
+		sel_level = (sel_level - 1) % StaticAPIs.AI1 + 1;
 		switch(radio_sel)
 		{
 		case 0: //slow speed
@@ -316,8 +318,8 @@ public class SinglePlayActivity extends Activity
 				}
 				else
 				{
-					// With no ball type ticked, sel_level keeps its last value. The confirm button
-					// is disabled through nobnall in that case.
+					// With no ball type ticked, sel_level keeps its last ball level. The confirm
+					// button is disabled through nobnall in that case.
 					if(brightspin)
 						sel_level = StaticAPIs.RSSL_BALL;
 				}

@@ -241,7 +241,8 @@ public class StaticAPIs
     	dialog.setCanceledOnTouchOutside(false);
     	
     	// These look up framework view ids by name at run time. The casts and calls below assume
-    	// each lookup finds a view in the dialog.
+    	// each lookup finds a view in the dialog, but the title divider, which some platform
+    	// versions' dialog layouts lack.
     	int titleHeight = cnt.getResources().getIdentifier("alertTitle","id", "android");
     	int messageID = cnt.getResources().getIdentifier("message","id", "android");
     	int dividerID = cnt.getResources().getIdentifier("titleDivider","id", "android");
@@ -267,7 +268,8 @@ public class StaticAPIs
     	btn2.setTextSize(24);
 
     	tt.setTextColor(Color.YELLOW);
-    	textViewDiv.setBackgroundColor(Color.RED);
+    	if (textViewDiv != null)
+    		textViewDiv.setBackgroundColor(Color.RED);
     	tt1.setTextColor(Color.CYAN);
     	
     	// Replacing the click listener after show() keeps the dismissal in this handler, which

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,6 +177,10 @@ public class FullVersionTest {
 		aiTier(p, 1);
 		assertEquals(p.getString(R.string.level_sel, 23, 192), text(p, R.id.sel_leveltxt));
 		assertFalse(confirm.isEnabled());
+		// with nothing ticked the level keeps its ball type, and the AI tier is counted once
+		((CheckBox) p.findViewById(R.id.leftspin_check)).setChecked(false);
+		assertEquals(p.getString(R.string.level_sel, 23, 192), text(p, R.id.sel_leveltxt));
+		((CheckBox) p.findViewById(R.id.leftspin_check)).setChecked(true);
 		p.findViewById(R.id.fast_radio).performClick();
 		aiTier(p, 0);
 		// left spin, fast: level 16
@@ -236,9 +241,14 @@ public class FullVersionTest {
 		Game.touch(confirm, MotionEvent.ACTION_DOWN);
 		assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
 
+		// back in single play with no ball type ticked, confirm stays off until one is
+		CheckBox leftspin = p.findViewById(R.id.leftspin_check);
+		leftspin.setChecked(false);
 		shadowOf(p).receiveResult(request, Activity.RESULT_OK, new Intent());
 		assertEquals(View.INVISIBLE, p.findViewById(R.id.score_source).getVisibility());
 		Button go = p.findViewById(R.id.level_firm);
+		assertFalse(go.isEnabled());
+		leftspin.setChecked(true);
 		assertTrue(go.isEnabled());
 		Game.touch(go, MotionEvent.ACTION_DOWN);
 		assertEquals(58, app.points);
@@ -250,7 +260,17 @@ public class FullVersionTest {
 	@Test
 	public void shortfallFromOtherGamesShowsTheWarning() {
 		AppsScoreLstVwActivity l = otherScores();
-		decrease(l, 2).setText("100");
+		// as the list scrolls it hands a row's view to another row: an edit goes to the row shown
+		ListView list = l.findViewById(R.id.appsScorelstView);
+		View mineRow = list.getAdapter().getView(1, list.getChildAt(2), list);
+		((EditText) mineRow.findViewById(R.id.decrease_edit)).setText("100");
+		assertEquals("100", a.data_list.get(1).decrease);
+		assertEquals("0", a.data_list.get(2).decrease);
+		// the header's view handed to a data row shows that row's empty field in black
+		EditText field = list.getAdapter().getView(2, list.getChildAt(0), list).findViewById(R.id.decrease_edit);
+		assertEquals("", field.getText().toString());
+		assertEquals(Color.BLACK, field.getCurrentTextColor());
+		assertEquals("0", a.data_list.get(2).decrease);
 		assertEquals("92", text(l, R.id.decrease_score));
 		shadowOf(p).receiveResult(request, Activity.RESULT_OK, new Intent());
 		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();

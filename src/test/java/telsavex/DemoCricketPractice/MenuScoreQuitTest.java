@@ -85,6 +85,12 @@ public class MenuScoreQuitTest {
 		assertTrue(muteset.isChecked());
 		for (int id : new int[] { R.id.downgrade, R.id.single, R.id.dumbai })
 			assertEquals(View.GONE, s.findViewById(id).getVisibility());
+		// the buttons are sized once, however often the window's focus comes and goes
+		s.onWindowFocusChanged(true);
+		int height = s.findViewById(R.id.single).getLayoutParams().height;
+		s.onWindowFocusChanged(false);
+		s.onWindowFocusChanged(true);
+		assertEquals(height, s.findViewById(R.id.single).getLayoutParams().height);
 
 		muteset.setChecked(false);
 		assertFalse(a.isMuteCrowd);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,5 +38,15 @@ public class StartGameTest {
 		File ai = new File(app.sd_path, "DemoCricketBattingPractice.dat");
 		assertEquals(5000, ai.length());
 		assertEquals(625, ((java.util.List<?>) Game.get(a, "crkai_list")).size());
+
+		// a device whose first storage is missing lists it as null: the other one is used
+		File card = new File(app.sd_path, "card");
+		app.AccessStoredFilePath(new ContextWrapper(a) {
+			@Override
+			public File[] getExternalFilesDirs(String type) {
+				return new File[] { null, card };
+			}
+		});
+		assertEquals(card.getPath(), app.sd_path);
 	}
 }
