@@ -380,10 +380,10 @@ public class FlatPlane extends StaticAPIs {
 		int x = 	(bitmap.getWidth() - bounds.width()) >> 1;
 
 		if(screen_height < 600 && screen_height >= 500) {
+			// setTextSize persists on the shared Paint, so each range sets its own size.
+			textPaint.setTextSize(64);
 			canvas.drawText(str, x, 290, textPaint);
 		}else if(screen_height < 500 && screen_height >= 400) {
-			// setTextSize persists on the shared Paint, so after a call with a height outside
-			// 500..599, later calls in that range keep the larger size instead of 64.
 			textPaint.setTextSize(100);
 			canvas.drawText(str, x, 250, textPaint);
 		}

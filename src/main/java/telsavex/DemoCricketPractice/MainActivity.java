@@ -1007,7 +1007,7 @@ public class MainActivity extends Activity {
 	 * Returns {x, y} for the next pitch. In AI levels (level 22 and up) the point is drawn from
 	 * the low block-rate end of crksortai_list. Otherwise it is uniform on the 25x25 grid.
 	 */
-	private float[] generateXYValue(){
+	private synchronized float[] generateXYValue(){
 		
 		Random r_steering, r_elevation;
 		float[] temp = {10, -10};
@@ -1129,12 +1129,13 @@ public class MainActivity extends Activity {
 	 * again, so the data is written from offset 0 over the old contents.
 	 */
 	private void writeCrkAIRecords(RandomAccessFile filedata){	
+		RandomAccessFile opened = null;
 		try {
 			if(filedata==null)
 			{
 			BaseApplication basApp = (BaseApplication)getApplication();
 			File file = new File(basApp.sd_path, CRKAI_FILE);		
-			filedata = new RandomAccessFile(file, "rw");
+			filedata = opened = new RandomAccessFile(file, "rw");
 			}			
 			
 			for(int i=0; i<crkai_list.size(); i++)
@@ -1144,6 +1145,13 @@ public class MainActivity extends Activity {
 				
 			}
 		} catch (IOException e) {			
+		} finally {
+			// A file opened here is closed here; the caller closes the one it passes.
+			try {
+				if(opened != null)
+					opened.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -1153,7 +1161,7 @@ public class MainActivity extends Activity {
 	 * (0..24), index = column*25 + row. For example x = 0.3, y = 1.0 gives (3 + 12)*25 + 5 = 380.
 	 * Inputs outside x -1.2..1.2 or y 0.5..2.9 fall outside 0..624 and throw.
 	 */
-	public void writeCrkAIListData(float final_x, float final_y){		
+	public synchronized void writeCrkAIListData(float final_x, float final_y){		
 		int index;
 		
 		index = (int)(final_x*10) + 24/2;		
@@ -1187,7 +1195,7 @@ public class MainActivity extends Activity {
 	 * Resets every cell to 0 blocked out of 1. All ratios become equal, so the sort no longer
 	 * favours any cell.
 	 */
-	public void makeAIStupid(){
+	public synchronized void makeAIStupid(){
 		for(AIRecords r : crkai_list)
 		{
 			r.blocked = 0;
@@ -1216,9 +1224,9 @@ public class MainActivity extends Activity {
 	/**
 	 * Sorts a copy so that crkai_list keeps index order. writeCrkAIListData depends on that order
 	 * to address a cell by index. This runs on a worker thread and replaces crksortai_list with a
-	 * new list.
+	 * new list; it is synchronized with the methods that read the sorted list or change the cells.
 	 */
-	private void AISort(){
+	private synchronized void AISort(){
 		if(crksortai_list != null)
 			if(crksortai_list.size()!=0)
 				crksortai_list.removeAll(crksortai_list);
@@ -1879,8 +1887,8 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Registry data and the AI grid are written before the process is killed. The kill ends
-	 * everything, so anything placed after it would never run.
+	 * Registry data and the AI grid are written, and the earlier music volume restored, before the
+	 * process is killed. The kill ends everything, so anything placed after it would never run.
 	 */
 	public void handleReturnQuit()
 	{
@@ -1890,6 +1898,7 @@ public class MainActivity extends Activity {
 		WriteRegistry();		
 		writeCrkAIRecords(null);
 		renderer.CleanMemory();
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur_volume, 0);
 				
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
@@ -2043,9 +2052,9 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Builds data_list with the demo entry, if present, at index 0, followed by the other rows by
-	 * name. thisapp_pos is this app's position in that list. The score methods loop from 1 and so
-	 * skip index 0.
+	 * Builds data_list with the demo entry, or an empty entry when there is none, at index 0,
+	 * followed by the other rows by name. thisapp_pos is this app's position in that list. The
+	 * score methods loop from 1 and so skip index 0.
 	 */
 	public void RetrieveAllContents(){			
 		if(data_list == null)
@@ -2071,6 +2080,11 @@ public class MainActivity extends Activity {
 						break;
 					}
 				} while (c.moveToNext());
+			}
+			// Without a demo entry an empty one holds index 0, which the score methods skip.
+			if (pos == 0) {
+				data_list.add(new AppsContent("", "", "", "", "0", "0"));
+				pos = 1;
 			}
 							
 			if (c.moveToFirst()) {		

@@ -434,8 +434,8 @@ public class OBJToolkit {
 
 				if(materials_lst.size()!=0){
 					// Material k goes with group k, so the MTL must list materials in the same
-					// order as the usemtl groups.
-					Material m = materials_lst.get(k);
+					// order as the usemtl groups. A group past the last material keeps the one set.
+					Material m = k < materials_lst.size() ? materials_lst.get(k) : null;
 					if (m != null) {
 						
 						gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT,
@@ -475,7 +475,7 @@ public class OBJToolkit {
 				gl.glDrawElements(GL10.GL_TRIANGLES, numOfIndices[k],
 						GL10.GL_UNSIGNED_SHORT, indicesBuffer[k]);
 
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, -1);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 			}
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			gl.glPopMatrix();

@@ -272,7 +272,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                 // The clamp to 0 keeps the step-2 thresholds measured from a known start.
                 if(crkbat_roty>=0.0f) {crkbat_roty=0.0f; ++crkswing_steps;}
                 break;
-            case 2: if(crkbat_rotz<=-44.9f) {
+            case 2: if(crkbat_rotz<-55.0f) {
                         switch (bat_speed) {
                             case 0:
                                 crkbat_roty += 2.5f;crkbat_shty -= 0.005f;crkbat_shtx += 0.005f;crkbat_shtz -= 0.005f;
@@ -522,7 +522,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         if(height>600) GLU.gluPerspective(gl,58.0f,(float)width/(float)height,0.1f,100.0f);
-        else if(height>500 && height<600) GLU.gluPerspective(gl,57.0f,(float)width/(float)height,0.1f,100.0f);
+        else if(height>500 && height<=600) GLU.gluPerspective(gl,57.0f,(float)width/(float)height,0.1f,100.0f);
         else GLU.gluPerspective(gl,56.0f,(float)width/(float)height,0.1f,100.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
@@ -875,7 +875,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
 
     /**
      * Builds the post-bounce path toward the batsman. The length comes from land_ratio, and the
-     * height from the pitch angle scaled by (coeff + 1). The spin code moves the target 0.6 to one
+     * height from the pitch angle's size (already in radians) scaled by (coeff + 1). The spin code moves the target 0.6 to one
      * side, either always or at random, and sets the spin direction drawn in onDrawFrame. Spin
      * codes 3 and 4 turn only about half the time; for code 6, one value in three turns each way.
      * Needs PitchMachineBeforeFireBall to have set land_ratio, pic_xzthe and fina_* first; a
@@ -886,7 +886,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         spin_code=spin;
         if(curve_lst.size()!=0) curve_lst.clear();
         float fina_z=0.22898337f/land_ratio*-40.4f,high_y;
-        float angle=(float)Math.toRadians(pic_xzthe),
+        float angle=Math.abs(pic_xzthe),
                 rad=(float)Math.cos(angle),ret=(float)Math.sin(angle);
         high_y=(Math.abs(fina_z)/rad*ret);
         high_y*=(ft.coeff+1.0f);high_y+=fina_y*1.4f;
@@ -900,8 +900,8 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
             case 5:if(GenerateRandomNumber()%2!=0) {fffy-=0.6f;}
                 else {fffy+=0.6f;bLeftSpin=true;} break;
             case 6:int tmpori_number=GenerateRandomNumber()%3;
-                   if(tmpori_number==0) {fffy-=0.6f;bLeftSpin=true;}
-                   else if(tmpori_number==1) {fffy+=0.6f;}
+                   if(tmpori_number==0) {fffy-=0.6f;}
+                   else if(tmpori_number==1) {fffy+=0.6f;bLeftSpin=true;}
                    break;
         }
 
@@ -1043,7 +1043,9 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
             if(hit_values.hit_grade<=0)
             {
                 hit_values.hit_grade=1;
-                sd.play(sound_condic,0.15f,0.15f,0,0,1.0f);
+                if(!((MainActivity)MainActivity.activity).isMute
+                        || ((MainActivity)MainActivity.activity).isMuteCrowd)
+                    sd.play(sound_condic,0.15f,0.15f,0,0,1.0f);
                 bret=2;
             }
             else

@@ -124,7 +124,8 @@ public class TransparentActivity extends Activity {
 			case 4:	// straight & right
 				if (current_lang.equals("zh_TW") || current_lang.equals("zh_CN")) {
 					gover_str = this.getString(R.string.straight)
-						+ "," + this.getString(R.string.right_spin);
+						+ this.getString(R.string.and)
+						+ this.getString(R.string.right_spin);
 				}
 				else {
 					gover_str = this.getString(R.string.straight) + " "

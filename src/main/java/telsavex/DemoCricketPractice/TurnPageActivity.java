@@ -58,6 +58,13 @@ public class TurnPageActivity extends Activity {
     	}
         super.onPause();
     }
+
+    @Override
+    public void onDestroy() {
+    	// The slide's timer ends with the screen, so no hand-off follows a stale page.
+    	turnvw.TerminateTimer();
+        super.onDestroy();
+    }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {

@@ -36,10 +36,10 @@ public class TurnpageView extends View
 		act_type = setype;
 		sheight = sHeight;
 		starty = 0;
-		// Step size spreads the height over 15 steps, plus one pixel if the remainder test is
-		// positive. For example, a height of 1000 gives a step of 67.
+		// Step size spreads the height over 15 steps, plus one pixel if the height leaves a
+		// remainder. For example, a height of 1000 gives a step of 67.
 		one_gap = (sHeight / change_steps);
-		if (sWidth % 15 > 0)
+		if (sHeight % change_steps > 0)
 			one_gap++;
         // Runs a tick every 50 ms; each tick does its work on the UI thread through
         // TurnPageActivity.

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -164,8 +166,11 @@ public class MenuScoreQuitTest {
 	public void leavingTheAppFromOutsideSavesSettings() throws Exception {
 		Game.render(a, 800, 480);
 		changeSettings();
+		// the music volume the player had before the game, which the game halved
+		Game.set(a, "cur_volume", 3);
 		Game.controller.pause();
 		assertTrue(a.isFinishing());
+		assertEquals(3, ((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertSettingsSaved();
 	}
 

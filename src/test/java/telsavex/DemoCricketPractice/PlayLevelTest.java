@@ -109,7 +109,23 @@ public class PlayLevelTest {
 		assertFalse(swing.isEnabled());
 		Game.waitFor(a::isBatTimerNull, 8000);
 		assertTrue((boolean) Game.get(a, "isFinishSwing"));
-		assertTrue(bat("crkbat_roty") >= 60.0f);
+		// the bat's tilt (-45) lies in the -44.9..-55 band, which follows through about x
+		assertTrue(bat("crkbat_rotx") <= -60.0f);
+	}
+
+	@Test
+	public void pitchedBallBouncesUpInAnArcAndComesDownToTheAimedHeight() {
+		pitch(8);
+		while (status() != 1)
+			a.TimerBallMessage(Message.obtain());
+		while (!(boolean) Game.get(r, "btouch_ground"))
+			a.TimerBallMessage(Message.obtain());
+		List<OpenGLRenderer.Vector3Pt> path = Game.get(r, "curve_lst");
+		float top = -Float.MAX_VALUE, end = Game.get(path.get(path.size() - 1), "y");
+		for (OpenGLRenderer.Vector3Pt p : path)
+			top = Math.max(top, Game.<Float>get(p, "y"));
+		assertEquals((float) Game.get(a, "final_y"), end, 1e-3);
+		assertTrue(top > end + 0.1f);
 	}
 
 	/** Holds the button down through the given number of repeats, then lets it go. */
