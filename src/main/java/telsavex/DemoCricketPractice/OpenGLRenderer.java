@@ -875,11 +875,11 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
 
     /**
      * Builds the post-bounce path toward the batsman. The length comes from land_ratio, and the
-     * height from the pitch angle's size (already in radians) scaled by (coeff + 1). The spin code moves the target 0.6 to one
-     * side, either always or at random, and sets the spin direction drawn in onDrawFrame. Spin
-     * codes 3 and 4 turn only about half the time; for code 6, one value in three turns each way.
-     * Needs PitchMachineBeforeFireBall to have set land_ratio, pic_xzthe and fina_* first; a
-     * land_ratio of 0 would divide by zero.
+     * height from the pitch angle's size (already in radians) scaled by (coeff + 1). The spin
+     * code moves the target 0.6 to one side, either always or at random, and sets the spin
+     * direction drawn in onDrawFrame. Spin codes 3 and 4 turn only about half the time; for code
+     * 6, one value in three turns each way. Needs PitchMachineBeforeFireBall to have set
+     * land_ratio, pic_xzthe and fina_* first; a land_ratio of 0 would divide by zero.
      */
     public void BallHitGroundBeforeBounce(MainActivity.BallFactor ft,int spin)
     {
@@ -1040,18 +1040,19 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
             // as an edge.
             hit_values.hit_grade=(hit_values.hit_strength-3)*(hit_values.hit_speed+1)
                     *hit_values.hit_bat_poistion;
+            // Edges and clean hits sound under the same mute check.
+            boolean bSound=!((MainActivity)MainActivity.activity).isMute
+                    || ((MainActivity)MainActivity.activity).isMuteCrowd;
             if(hit_values.hit_grade<=0)
             {
                 hit_values.hit_grade=1;
-                if(!((MainActivity)MainActivity.activity).isMute
-                        || ((MainActivity)MainActivity.activity).isMuteCrowd)
+                if(bSound)
                     sd.play(sound_condic,0.15f,0.15f,0,0,1.0f);
                 bret=2;
             }
             else
             {
-                if(!((MainActivity)MainActivity.activity).isMute
-                        || ((MainActivity)MainActivity.activity).isMuteCrowd)
+                if(bSound)
                 {
                     float volume=hit_values.hit_grade*0.01f+0.2f;
                     sd.play(sound_condic,volume,volume,0,0,1.0f);
