@@ -27,15 +27,15 @@ public class CustomProgressDialog extends Dialog {
 
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.flags |= 0x7d0;
+		lp.flags |= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
 
 		window.setAttributes(lp);
 		this.setContentView(R.layout.progdialog);
 		mTitle = (TextView)this.findViewById(R.id.dialogTitle);
-		TextView sample = (TextView)this.findViewById(R.id.viewmessage);
+		TextView message = (TextView)this.findViewById(R.id.viewmessage);
 
 		imageview = (ImageView) this.findViewById(R.id.viewimage);
-		sample.setText(MainActivity.activity.getString(R.string.loadstring));
+		message.setText(MainActivity.activity.getString(R.string.loadstring));
 
 		imageview.setVisibility(View.VISIBLE);
 		imageview.setScaleType(ImageView.ScaleType.FIT_XY);

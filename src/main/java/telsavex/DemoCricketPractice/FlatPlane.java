@@ -28,11 +28,11 @@ public class FlatPlane extends StaticAPIs {
 	private Canvas canvas;
 	private Context contx;
 	
-	public FlatPlane(GL10 gl, Context hcontx, int nw, int nd, float fW, float fD, int nPlaneType, int widht_map, int height_map, int resource) {
+	public FlatPlane(GL10 gl, Context hcontx, int nw, int nd, float fW, float fD, int nPlaneType, int width_map, int height_map, int resource) {
 
 		contx = hcontx;
 		CreatePlaneMesh(nw, nd, fW, fD, nPlaneType);
-		SetPlaneTexCoor(nw, nd, nPlaneType, height_map , widht_map);
+		SetPlaneTexCoor(nw, nd, nPlaneType, height_map , width_map);
 		resource_id = resource;
 
 		if(resource_id != -1) {
@@ -51,12 +51,12 @@ public class FlatPlane extends StaticAPIs {
 			// This clears the bitmap to fully transparent before anything is painted on it.
 			bitmap.eraseColor(0);
 
-			ArrayList<Integer> App_icons = new ArrayList<Integer>();
-			App_icons.add(resource_id);
+			ArrayList<Integer> resources = new ArrayList<Integer>();
+			resources.add(resource_id);
 
 			// The texture comes from the resource itself, and LoadStringTexture replaces it later
 			// if a name is drawn.
-			textureIDs[0] = (Integer)loadGLTexture(gl, hcontx, App_icons).get(0); 
+			textureIDs[0] = loadGLTexture(gl, hcontx, resources).get(0); 
 		}
 	}
 
@@ -72,8 +72,8 @@ public class FlatPlane extends StaticAPIs {
 
 		// With nw=5, fu_inc is 0.25, so column j lands at j*fW/4 and the last edge (j+1=4) lands
 		// exactly on fW.
-		float fu_inc = 1.0f / (float)(nw-1);
-		float fv_inc = 1.0f / (float)(nd-1);
+		float fu_inc = 1.0f / (nw-1);
+		float fv_inc = 1.0f / (nd-1);
 
 		fb_vertexs = new float[nMeshVertCount * 3];
 		// The plane is flat, so one normal serves every vertex; drawFlatPlane reapplies it before
@@ -235,18 +235,18 @@ public class FlatPlane extends StaticAPIs {
 	}
 
 
-	private void SetPlaneTexCoor(int nw, int nd, int nPlaneType, int height_map, int widht_map) {
+	private void SetPlaneTexCoor(int nw, int nd, int nPlaneType, int height_map, int width_map) {
 
 		int nEle=0, i, j;
 		float sWidth = 1, sHeight = 1;
 
 		// Tiling applies only when both shifts are nonzero; otherwise the whole grid maps once
 		// over UV 0..nw-1, repeating the texture once per cell.
-		if(height_map != 0 && widht_map != 0) {
-			// Integer shift, so nw=16 with widht_map=2 gives sWidth=4, and the 15 cells span U
+		if(height_map != 0 && width_map != 0) {
+			// Integer shift, so nw=16 with width_map=2 gives sWidth=4, and the 15 cells span U
 			// 0..3.75. If the shift exceeds the bits of nw, the result is 0 and the division below
 			// yields infinity.
-			sWidth = nw >> widht_map ;
+			sWidth = nw >> width_map ;
 			sHeight = nd >> height_map;
 		}
 		
@@ -407,13 +407,13 @@ public class FlatPlane extends StaticAPIs {
 	}
 
 	/**
-	 * When tree_name is non-null, the text texture is rebuilt on every call before drawing.
+	 * When text is non-null, the text texture is rebuilt on every call before drawing.
 	 * Position and Scaling must hold at least three values each.
 	 */
-	public void drawFlatPlane(GL10 gl, float Position[], float Scaling[], Material planeMaterial, String tree_name, int screen_height) {
+	public void drawFlatPlane(GL10 gl, float Position[], float Scaling[], Material planeMaterial, String text, int screen_height) {
 
-		if(tree_name != null)  {
-			LoadStringTexture(gl, tree_name, screen_height);
+		if(text != null)  {
+			LoadStringTexture(gl, text, screen_height);
 		}
 
 		// The push and pop keep the translate and scale local to this plane.

@@ -25,15 +25,15 @@ public class OBJToolkit {
 		 
 		BufferedReader reader = new BufferedReader(new FileReader(new File(
 				fileName)));
-		String type = "const";
+		String line;
 		ArrayList<String> list = new ArrayList<String>();
 		 
 		// ready() reports only whether a read would not block, so the loop may end before the last
 		// line; null lines are skipped later by the caller.
 		while (reader.ready()) {
-			type = reader.readLine();
+			line = reader.readLine();
 			 
-			list.add(type);
+			list.add(line);
 		}
  		reader.close();
 		 
@@ -45,11 +45,11 @@ public class OBJToolkit {
 		 
 		InputStream file = mContext.getResources().openRawResource(objFile);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(file));
-		String type = "const";
+		String line;
 		ArrayList<String> list = new ArrayList<String>();
 		while (reader.ready()) {
-			type = reader.readLine();
-			list.add(type);
+			line = reader.readLine();
+			list.add(line);
 		}
 		reader.close();
 		return list;
@@ -60,11 +60,11 @@ public class OBJToolkit {
 		 
 		InputStream file = mContext.getResources().openRawResource(mtlFile);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(file));
-		String type = "const";
+		String line;
 		ArrayList<String> list = new ArrayList<String>();
 		while (reader.ready()) {
-			type = reader.readLine();
-			list.add(type);
+			line = reader.readLine();
+			list.add(line);
 		}
 		reader.close();
 		return list;
@@ -83,7 +83,7 @@ public class OBJToolkit {
 		ArrayList<ArrayList<Face>> group_lst = new ArrayList<ArrayList<Face>>();
 		ArrayList<Face> tmp_faces = new ArrayList<Face>();
 		ArrayList<StaticAPIs.Material> materials_lst = new ArrayList<StaticAPIs.Material>();
-		ArrayList<String> objText = new ArrayList<String>();
+		ArrayList<String> objText;
 		boolean isfirstuse = true;
 		Mesh mesh = new Mesh();
 		if (objFile == -1)
@@ -169,7 +169,7 @@ public class OBJToolkit {
 		// faces.
 		group_lst.add(tmp_faces);
 		if (group_lst.size() > 1 && mtlFile != -1) {
-			ArrayList<String> mtlText = new ArrayList<String>();
+			ArrayList<String> mtlText;
 
 			float ar = 0, ag = 0, ab = 0;
 			float dr = 0, dg = 0, db = 0;

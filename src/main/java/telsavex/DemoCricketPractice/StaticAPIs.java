@@ -141,7 +141,7 @@ public class StaticAPIs
 	
     public ArrayList<Integer> loadGLTexture(GL10 gl, Context context, ArrayList<Integer> ar) 
 	{	
-    	ArrayList<Integer> text = new ArrayList<Integer>();
+    	ArrayList<Integer> textures = new ArrayList<Integer>();
     	//Get the texture from the Android resource directory
     	for(int i = 0; i < ar.size(); i++)
     	{
@@ -168,14 +168,13 @@ public class StaticAPIs
             //Clean up
             bitmap.recycle();
         	
-            text.add(ret[0]);
+            textures.add(ret[0]);
     	}
-        return text;
+        return textures;
 	}
     
     public int loadGLTextureByInt(GL10 gl, Context context, int id) 
 	{	
-    	int text = 0;
     	//Get the texture from the Android resource directory
     	int []ret = new int[1];
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
@@ -197,8 +196,7 @@ public class StaticAPIs
         //Clean up
         bitmap.recycle();
     	
-        text = ret[0];
-        return text;
+        return ret[0];
 	}
     
     public Bitmap SavePixels(int x, int y, int w, int h, GL10 gl)
@@ -225,8 +223,7 @@ public class StaticAPIs
         		bSurface2[(h - i - 1) * w + j] = pix1;
         	}
         }
-        Bitmap bmp = Bitmap.createBitmap(bSurface2, w, h, Bitmap.Config.ARGB_8888);
-        return bmp;
+        return Bitmap.createBitmap(bSurface2, w, h, Bitmap.Config.ARGB_8888);
     }
     
     public static void callforAlertDialog(Context cnt, String str)
@@ -243,11 +240,11 @@ public class StaticAPIs
     	// These look up framework view ids by name at run time. The casts and calls below assume
     	// each lookup finds a view in the dialog, but the title divider, which some platform
     	// versions' dialog layouts lack.
-    	int titleHeight = cnt.getResources().getIdentifier("alertTitle","id", "android");
+    	int titleID = cnt.getResources().getIdentifier("alertTitle","id", "android");
     	int messageID = cnt.getResources().getIdentifier("message","id", "android");
     	int dividerID = cnt.getResources().getIdentifier("titleDivider","id", "android");
     	
-    	View textViewTitle = dialog.findViewById(titleHeight);
+    	View textViewTitle = dialog.findViewById(titleID);
     	View textViewMessage = dialog.findViewById(messageID);
     	View textViewDiv = dialog.findViewById(dividerID);
     	
@@ -256,14 +253,14 @@ public class StaticAPIs
     	TextView tt1 = (TextView)textViewMessage;
     	tt1.setTextSize(24);
     	tt1.setGravity(Gravity.CENTER_HORIZONTAL);
-    	int decbtn1 = cnt.getResources().getIdentifier("button1", "id", "android");
-    	Button btn1 = (Button)dialog.findViewById(decbtn1);
+    	int button1ID = cnt.getResources().getIdentifier("button1", "id", "android");
+    	Button btn1 = (Button)dialog.findViewById(button1ID);
     	btn1.setTextColor(Color.GREEN);
     	btn1.setTextSize(24);
     	// No negative button is set, yet button2 is still styled. This relies on the framework
     	// layout containing that button even when it is hidden.
-    	int decbtn2 = cnt.getResources().getIdentifier("button2", "id", "android");
-    	Button btn2 = (Button)dialog.findViewById(decbtn2);
+    	int button2ID = cnt.getResources().getIdentifier("button2", "id", "android");
+    	Button btn2 = (Button)dialog.findViewById(button2ID);
     	btn2.setTextColor(Color.GREEN);
     	btn2.setTextSize(24);
 
@@ -291,12 +288,12 @@ public class StaticAPIs
 		public int shininess;
 		public float transparent;
 		
-		public Material(float []amb_c, float[] diff_c, float[] spec_c, int nShiny, float tansparent_value)
+		public Material(float []amb_c, float[] diff_c, float[] spec_c, int nShiny, float transparent_value)
 		{
 			ambient = amb_c;
 			diffuse = diff_c;
 			specular = spec_c;
-			transparent = tansparent_value;
+			transparent = transparent_value;
 			shininess = nShiny;
 		}
 	}
