@@ -56,7 +56,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
     private OBJToolkit.Mesh ball1_mesh,ball2_mesh,bat_mesh,ptube_mh,bracket_mh,pbox_mh,cricketbat_mesh,
             speaker_mesh,cross_mesh;
     private SoundPool sd;
-    private int sound_condic;
+    private int hit_sound;
     private FlatPlane Back_plane,cricket_plane,shadow_plane;
     private Material material,line_mat,sign_material,touchground_mat;
 
@@ -140,7 +140,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
      */
     public boolean SwingSpeedUp()
     {
-        bat_speed++; if(bat_speed>=4) {bat_speed=4;return true;}
+        bat_speed++; if(bat_speed>=TOP_SPEED) {bat_speed=TOP_SPEED;return true;}
         return false;
     }
 
@@ -182,12 +182,12 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
      */
     public void setPolygon()
     {
-        bat_poly_pts[0]=new Point(0.18f,1.0f);bat_poly_pts[1]=new Point(-0.18f,1.0f);
-        bat_poly_pts[2]=new Point(0.18f,3.0f);bat_poly_pts[3]=new Point(-0.18f,3.0f);
-        transform_poly=Polygon.Builder().addVertex(new Point(bat_poly_pts[0].x+crkbat_x,2.9f-bat_poly_pts[0].y))
-                .addVertex(new Point(bat_poly_pts[1].x+crkbat_x,2.9f-bat_poly_pts[1].y))
-                .addVertex(new Point(bat_poly_pts[2].x+crkbat_x,2.9f-bat_poly_pts[2].y))
-                .addVertex(new Point(bat_poly_pts[3].x+crkbat_x,2.9f-bat_poly_pts[3].y)).build();
+        bat_poly_pts[0]=new Point(CRKBAT_TLX,CRKHAND_LEN);bat_poly_pts[1]=new Point(CRKBAT_TRX,CRKHAND_LEN);
+        bat_poly_pts[2]=new Point(CRKBAT_TLX,CRKHAND_LEN+CRKBAT_LEN);bat_poly_pts[3]=new Point(CRKBAT_TRX,CRKHAND_LEN+CRKBAT_LEN);
+        transform_poly=Polygon.Builder().addVertex(new Point(bat_poly_pts[0].x+crkbat_x,BAT_BOTMY-bat_poly_pts[0].y))
+                .addVertex(new Point(bat_poly_pts[1].x+crkbat_x,BAT_BOTMY-bat_poly_pts[1].y))
+                .addVertex(new Point(bat_poly_pts[2].x+crkbat_x,BAT_BOTMY-bat_poly_pts[2].y))
+                .addVertex(new Point(bat_poly_pts[3].x+crkbat_x,BAT_BOTMY-bat_poly_pts[3].y)).build();
     }
 
     /**
@@ -227,7 +227,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                               new float[] { 1.0f, 1.0f, 1.0f, 1.0f },
                               new float[] { 1.0f, 1.0f, 1.0f, 1.0f }, 100, 1.0f);
         // Alpha 0.2 makes the ground-touch marker faint under the blending set in
-        // touchGroundEffet.
+        // touchGroundEffect.
         touchground_mat=new Material(new float[] { 0.66f, 0.61f, 0.44f, 0.2f },
                                      new float[] { 0.66f, 0.61f, 0.44f, 0.2f },
                                      new float[] { 0.66f, 0.61f, 0.44f, 0.2f }, 100, 1.0f);
@@ -402,7 +402,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         {
             if(rotate_deg>=360) rotate_deg=0;else rotate_deg+=45;
         }
-        GLU.gluLookAt(gl, 0f,2.60f, eye_pos,0.0f, 0.0f, 0.0f, 0f, 1.0f, 0.0f);
+        GLU.gluLookAt(gl, 0f,Eye_YPos, eye_pos,0.0f, 0.0f, 0.0f, 0f, 1.0f, 0.0f);
         gl.glEnable(GL10.GL_CULL_FACE);
         gl.glCullFace(GL10.GL_BACK);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -433,10 +433,10 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         cricket_plane.drawFlatPlane(gl,new float[]{-50.0f,0.0f,-25},new float[]{10.0f,1.0f,5.0f},
                 material,null,-1);
         ball1_mesh.draw(gl,new float[]{ball_x+ballinc_x,ball_y+ballinc_y,ball_z+ballinc_z},
-                new float[]{ 1.36f,1.36f,1.36f },new float[] { 0.0f,0.0f,rotate_deg+0.0f }, line_mat);
+                new float[]{ 1.36f,1.36f,1.36f },new float[] { 0.0f,0.0f,rotate_deg }, line_mat);
         // The ground marker shows for exactly one frame per touch, because the flag is cleared
         // here.
-        if(btouch_ground) { btouch_ground=false;touchGroundEffet(gl,touchground_mat); }
+        if(btouch_ground) { btouch_ground=false;touchGroundEffect(gl,touchground_mat); }
         // During a capture frame the bat is left out of the image.
         if(!bCapture) {
             Material mat = new Material(new float[] { 1f,1f,1f,0.85f },
@@ -445,7 +445,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
 
             // semi-transparent bat while swinging
             if(!bSwingfinish) { gl.glEnable(GL10.GL_BLEND); gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA); }
-            cricketbat_mesh.draw(gl,new float[]{crkbat_x+crkbat_shtx,2.9f+crkbat_shty,crkbat_z+crkbat_shtz},
+            cricketbat_mesh.draw(gl,new float[]{crkbat_x+crkbat_shtx,BAT_BOTMY+crkbat_shty,crkbat_z+crkbat_shtz},
                                new float[]{1.1f,1.15f,1.18f},new float[]{crkbat_rotx,crkbat_roty,crkbat_rotz},
                                !bSwingfinish ? mat: null);
             // Blending is turned off again so the meshes drawn afterwards stay opaque.
@@ -469,7 +469,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
      * inner ones fill the middle at z - 0.1. Blending is enabled only for these triangles, and the
      * matrix is pushed and popped so the caller's transform is left as it was.
      */
-    private void touchGroundEffet(GL10 gl,Material mat)
+    private void touchGroundEffect(GL10 gl,Material mat)
     {
         float tx=touchground_x,ty=0.3f,tz=touchground_z,
                 x_1=0.2f+tx,x_2=0.4f+tx,x_3=0.3f+tx,
@@ -478,7 +478,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         float tx_1=-0.4f+tx,tx_2=-0.2f+tx,tx_3=-0.3f+tx,
                 ty_1=0.3f,ty_2=0.3f,ty_3=-0.2f,
                 tz_1=0.3f+tz,tz_2=0.3f+tz,tz_3=0.3f+tz;
-        float hx=-0.1f+tx,hx_1=0.1f+tx,hx_2=tx+0.0f,
+        float hx=-0.1f+tx,hx_1=0.1f+tx,hx_2=tx,
                 hy=0.3f,hy_1=0.3f,hy_2=-0.2f,
                 hz=-0.4f+tz,hz_1=-0.4f+tz,hz_2=-0.4f+tz;
         float mz=-0.1f+tz;
@@ -585,19 +585,19 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
     public boolean BallDropping()
     {
         boolean bret=true;
-        if(0.0f+ball_y+ballinc_y<0.5f)
+        if(ball_y+ballinc_y<0.5f)
         {
             ballinc_y-=0.01f;
         }
         else
         {
             ballinc_y-=deltay;
-            if(0.0f+ball_y+ballinc_y<0.5f) ballinc_y=-6.1099997f;
+            if(ball_y+ballinc_y<0.5f) ballinc_y=-6.1099997f;
         }
-        if(0.0f+ball_y+ballinc_y<0.25f) bRolling=true;
+        if(ball_y+ballinc_y<0.25f) bRolling=true;
         ballinc_x+=deltax; ballinc_z+=deltaz;
-        if(0.0f+ball_y+ballinc_y<0.13f) ballinc_y=-6.47f;//touch ground
-        if(!(0.0f+ball_y+ballinc_y>0.18f)) bret=false;
+        if(ball_y+ballinc_y<0.13f) ballinc_y=-6.47f;//touch ground
+        if(!(ball_y+ballinc_y>0.18f)) bret=false;
         return bret;
     }
 
@@ -622,9 +622,9 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                     case 2: ballinc_y+=0.9f;break;
                     case 3: ballinc_y+=1.2f;break;
                 }
-                deltay=(0.0f+ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
-                if(crkbat_roty<90.0f) deltax=(0.0f+ballinc_x)/10.0f;
-                else deltax=-(0.0f+ballinc_x)/10.0f;
+                deltay=(ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
+                if(crkbat_roty<90.0f) deltax=ballinc_x/10.0f;
+                else deltax=-ballinc_x/10.0f;
                 break;
             case 1: switch(hit_values.hit_strength)
                     {
@@ -633,8 +633,8 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                         case 2: ballinc_y-=0.15f;break;
                         case 3: ballinc_y-=0.2f;break;
                     }
-                if(crkbat_roty<90.0f) deltax=(0.0f+ballinc_x)/10.0f;
-                else deltax=-(0.0f+ballinc_x)/10.0f;
+                if(crkbat_roty<90.0f) deltax=ballinc_x/10.0f;
+                else deltax=-ballinc_x/10.0f;
                 break;
             case 2:switch(hit_values.hit_strength)
                     {
@@ -643,7 +643,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                         case 2:ballinc_x+=0.9f;break;
                         case 3:ballinc_x+=1.2f;break;
                     }
-                    deltax=(0.0f+ballinc_x)/10.0f;
+                    deltax=ballinc_x/10.0f;
                     break;
             case 3:switch(hit_values.hit_strength)
                     {
@@ -652,7 +652,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                         case 2:ballinc_x-=0.9f;break;
                         case 3:ballinc_x-=1.2f;break;
                     }
-                    deltax=(0.0f+ballinc_x)/10.0f;
+                    deltax=ballinc_x/10.0f;
                     break;
             case 4:switch(hit_values.hit_strength)
                     {
@@ -661,7 +661,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                         case 2: ballinc_y+=0.9f;ballinc_x+=0.9f;break;
                         case 3: ballinc_y+=1.2f;ballinc_x+=1.2f;break;
                     }
-                    deltax=(0.0f+ballinc_x)/10.0f;
+                    deltax=ballinc_x/10.0f;
                     break;
             case 5:switch(hit_values.hit_strength)
                     {
@@ -670,7 +670,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                         case 2: ballinc_y-=0.15f;ballinc_x+=0.9f;break;
                         case 3: ballinc_y-=0.2f;ballinc_x+=1.2f;break;
                     }
-                    deltax=(0.0f+ballinc_x)/10.0f;
+                    deltax=ballinc_x/10.0f;
                     break;
             case 6:switch(hit_values.hit_strength)
                     {
@@ -679,7 +679,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                         case 2: ballinc_y+=0.9f;ballinc_x-=0.9f;break;
                         case 3: ballinc_y+=1.2f;ballinc_x-=1.2f;break;
                     }
-                    deltax=(0.0f+ballinc_x)/10.0f;
+                    deltax=ballinc_x/10.0f;
                     break;
             case 7:switch(hit_values.hit_strength)
                     {
@@ -688,24 +688,24 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                         case 2: ballinc_y-=0.15f;ballinc_x-=0.9f;break;
                         case 3: ballinc_y-=0.2f;ballinc_x-=1.2f;break;
                     }
-                    deltax=(0.0f+ballinc_x)/10.0f;
+                    deltax=ballinc_x/10.0f;
                     break;
             case 8:deltax=0.0f;
                     switch(hit_values.hit_strength)
                     {
                         case 1: deltaz=0.4f;
-                            deltay=(0.0f+ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
+                            deltay=(ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
                             return;
                         case 2: deltaz=0.6f;
-                            deltay=(0.0f+ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
+                            deltay=(ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
                             return;
                         case 3: deltaz=0.8f;
-                            deltay=(0.0f+ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
+                            deltay=(ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
                             return;
                     }
                     break;
         }
-        deltay=(0.0f+ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
+        deltay=(ball_y+ballinc_y-ballsize/2-0.2f)/10.0f;
     }
 
     private ArrayList<Vector3Pt> curve_lst=new ArrayList<>();
@@ -719,11 +719,11 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         public int hit_type;
         public int hit_strength;
         public int hit_speed;
-        public int hit_bat_poistion;
+        public int hit_bat_position;
         public int fly_side;
         public int hit_grade;
-        public void SetValues(int param,int type,int level)
-        { fly_side=param; hit_type=type; hit_strength=level; }
+        public void SetValues(int side,int type,int strength)
+        { fly_side=side; hit_type=type; hit_strength=strength; }
     }
 
     /**
@@ -775,20 +775,20 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
     public void BatHitBallBeforeBlock(MainActivity.BallFactor ft)
     {
         if(curve_lst.size()!=0) curve_lst.clear();
-        bHitting=true;float dest_x,dest_z=7.0f+(hit_values.hit_grade/2.0f)/2.0f,yaba=0;
+        bHitting=true;float dest_x,dest_z=7.0f+(hit_values.hit_grade/2.0f)/2.0f,yaw_shift=0;
         float real_crk_roty=crkbat_roty;
         switch (hit_values.fly_side)
         {
             case 2: case 4:
-                yaba=(float)hit_values.hit_grade/2;
+                yaw_shift=(float)hit_values.hit_grade/2;
                 break;
             case 3: case 6:
-                yaba=-(float)hit_values.hit_grade/2;
+                yaw_shift=-(float)hit_values.hit_grade/2;
                 break;
         }
         // Off-side and leg-side hits add or subtract half the grade to the bat's yaw, which widens
         // the x offset.
-        real_crk_roty+=yaba;
+        real_crk_roty+=yaw_shift;
         dest_x= ballinc_x+ball_x+CalculateXGap(dest_z,real_crk_roty);
         // A zero x landing would send the ball straight back, so it is pushed 0.5 to one side. The
         // side is random for straight shots.
@@ -836,25 +836,25 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         if(curve_lst.size()!=0) curve_lst.clear();
         bHitting=true;
         float dest_x,dest_z=10.0f+(hit_values.hit_grade/2.0f);
-        float real_crk_roty=crkbat_roty,real_crk_rotx=crkbat_rotx,yaba=0;
+        float real_crk_roty=crkbat_roty,real_crk_rotx=crkbat_rotx,yaw_shift=0;
         switch (hit_values.fly_side)
         {
-            case 0: case 8: yaba=0.0f; break;
-            case 2: case 4: yaba=(float)hit_values.hit_grade/2; break;
-            case 3: case 6: yaba=-(float)hit_values.hit_grade/2; break;
+            case 0: case 8: yaw_shift=0.0f; break;
+            case 2: case 4: yaw_shift=(float)hit_values.hit_grade/2; break;
+            case 3: case 6: yaw_shift=-(float)hit_values.hit_grade/2; break;
         }
-        real_crk_roty+=yaba;
-        if(gravity==0.5f)
+        real_crk_roty+=yaw_shift;
+        if(gravity==LOWFLYCURVE_COEFF)
         {
             real_crk_rotx+=hit_values.hit_grade/2.0f;
         }
         else
         {
-            real_crk_rotx+=(float)35+(float)hit_values.hit_grade/4;
+            real_crk_rotx+=35+(float)hit_values.hit_grade/4;
         }
         float angle=(float)Math.toRadians(real_crk_rotx),
-                rad=(float)Math.cos(angle),ret=(float)Math.sin(angle),
-                high_z=Math.abs(dest_z)/rad*ret,high_y=high_z*gravity;
+                cos=(float)Math.cos(angle),sin=(float)Math.sin(angle),
+                high_z=Math.abs(dest_z)/cos*sin,high_y=high_z*gravity;
         dest_x= ballinc_x+ball_x+CalculateXGap(dest_z,real_crk_roty);
         if(dest_x==0.0f)
         {
@@ -870,7 +870,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                          dest_x=-0.5f; if(rom1==0) dest_x=0.5f; break;
             }
         }
-        CalculateXYZPoint(ft,high_y,dest_z,dest_x,0.16f);
+        CalculateXYZPoint(ft,high_y,dest_z,dest_x,ballsize);
     }
 
     /**
@@ -887,25 +887,25 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
         if(curve_lst.size()!=0) curve_lst.clear();
         float fina_z=0.22898337f/land_ratio*-40.4f,high_y;
         float angle=Math.abs(pic_xzthe),
-                rad=(float)Math.cos(angle),ret=(float)Math.sin(angle);
-        high_y=(Math.abs(fina_z)/rad*ret);
+                cos=(float)Math.cos(angle),sin=(float)Math.sin(angle);
+        high_y=(Math.abs(fina_z)/cos*sin);
         high_y*=(ft.coeff+1.0f);high_y+=fina_y*1.4f;
-        float fffy=fina_x;bLeftSpin=false;
+        float target_x=fina_x;bLeftSpin=false;
         switch(spin_code)
         {
-            case 1:fffy+=0.6f;bLeftSpin=true;break;
-            case 2:fffy-=0.6f;break;
-            case 3:if(GenerateRandomNumber()%2!=0) {fffy+=0.6f;bLeftSpin=true;} break;
-            case 4:if(GenerateRandomNumber()%2!=0) {fffy-=0.6f;} break;
-            case 5:if(GenerateRandomNumber()%2!=0) {fffy-=0.6f;}
-                else {fffy+=0.6f;bLeftSpin=true;} break;
-            case 6:int tmpori_number=GenerateRandomNumber()%3;
-                   if(tmpori_number==0) {fffy-=0.6f;}
-                   else if(tmpori_number==1) {fffy+=0.6f;bLeftSpin=true;}
+            case 1:target_x+=SPIN_BIAS;bLeftSpin=true;break;
+            case 2:target_x-=SPIN_BIAS;break;
+            case 3:if(GenerateRandomNumber()%2!=0) {target_x+=SPIN_BIAS;bLeftSpin=true;} break;
+            case 4:if(GenerateRandomNumber()%2!=0) {target_x-=SPIN_BIAS;} break;
+            case 5:if(GenerateRandomNumber()%2!=0) {target_x-=SPIN_BIAS;}
+                else {target_x+=SPIN_BIAS;bLeftSpin=true;} break;
+            case 6:int side=GenerateRandomNumber()%3;
+                   if(side==0) {target_x-=SPIN_BIAS;}
+                   else if(side==1) {target_x+=SPIN_BIAS;bLeftSpin=true;}
                    break;
         }
 
-        CalculateXYZPoint(ft,high_y,fina_z,fffy*1.4f,fina_y);
+        CalculateXYZPoint(ft,high_y,fina_z,target_x*1.4f,fina_y);
     }
 
     /**
@@ -916,48 +916,48 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
      */
     public void PitchMachineBeforeFireBall(MainActivity.BallFactor ft, float ty,float ya)
     {
-        land_ratio=(float)new Random().nextInt(11)+90; land_ratio*=0.833f; land_ratio/=100.0f;
+        land_ratio=new Random().nextInt(11)+90; land_ratio*=LANDING_PROPORTION; land_ratio/=100.0f;
         float cpt_dst=crkbat_z-ball_z; cpt_dst*=land_ratio;
         fina_x=ty; fina_y=ya;
         if(curve_lst.size()!=0) curve_lst.clear();ballinc_y=0; ballinc_x=0; ballinc_z=0;
         // Pitch angle of the arc in radians, from the 6.6 drop over the flight distance. It is
         // negative because the distance is negative.
-        pic_xzthe=(float)Math.atan(6.6f/cpt_dst);
+        pic_xzthe=(float)Math.atan(ball_y/cpt_dst);
         float et=1.0f/(ft.orig_num-1);
         deltaz=cpt_dst/ft.realfly_num;
         for(int count=0;count<ft.orig_num;++count)
         {
             Vector3Pt v3pt=new Vector3Pt(0.0f,0.0f,0.0f);
-            v3pt.y=QuadraticSingleCurves(6.6f,6.3f,0.16f,count*et);
-            float nolimit=ft.coeff;
+            v3pt.y=QuadraticSingleCurves(ball_y,6.3f,ballsize,count*et);
+            float step_factor=ft.coeff;
             // Steps shrink toward 1 * deltaz, so the ball slows along z. For example, coeff 0.1
             // with orig_num 5 gives factors 1.4, 1.3, 1.2, 1.1 and 1.0.
-            nolimit*=(float)(ft.orig_num-count-1);nolimit+=(float)1.0f;
-            v3pt.z=nolimit*deltaz;
+            step_factor*=ft.orig_num-count-1;step_factor+=1.0f;
+            v3pt.z=step_factor*deltaz;
             curve_lst.add(v3pt);
         }
     }
 
     /**
-     * Fills curve_lst from the ball's current spot to (fffy, hand) across orig_num points. y
+     * Fills curve_lst from the ball's current spot to (target_x, hand) across orig_num points. y
      * follows QuadraticSingleCurves with the middle control point lifted by high_y. x moves in
-     * equal steps and reaches fffy on the last point. z uses the same shrinking step as the
+     * equal steps and reaches target_x on the last point. z uses the same shrinking step as the
      * delivery. orig_num must be at least 2.
      */
-    private void CalculateXYZPoint(MainActivity.BallFactor ft, float high_y,float fina_z,float fffy,float hand)
+    private void CalculateXYZPoint(MainActivity.BallFactor ft, float high_y,float fina_z,float target_x,float hand)
     {
         float step_z=fina_z/ft.realfly_num;
-        float star_y=ball_y+ballinc_y,star_x=ball_x+ballinc_x,
-        cen_y=(hand+star_y)/2.0f+high_y;
-        float et=1.0f/(ft.orig_num-1),step_x=(fffy-star_x)/ft.orig_num;
+        float start_y=ball_y+ballinc_y,start_x=ball_x+ballinc_x,
+        cen_y=(hand+start_y)/2.0f+high_y;
+        float et=1.0f/(ft.orig_num-1),step_x=(target_x-start_x)/ft.orig_num;
         for(int count=0;count<ft.orig_num;++count)
         {
             Vector3Pt v3pt=new Vector3Pt(0.0f,0.0f,0.0f);
-            v3pt.y=QuadraticSingleCurves(star_y,cen_y,hand,count*et);
-            v3pt.x=step_x*(count+1)+star_x;
-            float nolimit=ft.coeff;
-            nolimit*=(float)(ft.orig_num-count-1);nolimit+=(float)1.0f;
-            v3pt.z=nolimit*step_z;
+            v3pt.y=QuadraticSingleCurves(start_y,cen_y,hand,count*et);
+            v3pt.x=step_x*(count+1)+start_x;
+            float step_factor=ft.coeff;
+            step_factor*=ft.orig_num-count-1;step_factor+=1.0f;
+            v3pt.z=step_factor*step_z;
             curve_lst.add(v3pt);
         }
     }
@@ -969,8 +969,8 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
     private float CalculateXGap(float high_z,float thew)
     {
         float angle=(float)Math.toRadians(thew),
-                rad=(float)Math.cos(angle),ret=(float)Math.sin(angle);
-        return Math.abs(high_z)/rad*ret;
+                cos=(float)Math.cos(angle),sin=(float)Math.sin(angle);
+        return Math.abs(high_z)/cos*sin;
     }
 
     /**
@@ -994,26 +994,26 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
     private int TestBallBlocking(float dist_z)
     {
         Point[] ball_poly_pts=new Point[8];
-        float cplx_pt,cplx_py=ball_y+ballinc_y,cplx_pz=ball_z+ballinc_z; int bret=0;
+        float center_x,center_y=ball_y+ballinc_y,center_z=ball_z+ballinc_z; int bret=0;
         float min=10.0f;
         for(int count=0;count<4;++count)
             if(transform_poly.vertex_list.get(count).x<min) min=transform_poly.vertex_list.get(count).x;
-        cplx_pt=ball_x+ballinc_x;
-        float start_z=cplx_pz-ballsize,end_pz=start_z-dist_z;
-        float one_point=(point_z[0]+point_z[2])/2.0f+crkbat_z+crkbat_shtz;
+        center_x=ball_x+ballinc_x;
+        float start_z=center_z-ballsize,end_pz=start_z-dist_z;
+        float bat_face_z=(point_z[0]+point_z[2])/2.0f+crkbat_z+crkbat_shtz;
         // blocking is only tested while the ball crosses the bat plane
-        if(!(end_pz<=one_point && start_z>=one_point)) return bret;
+        if(!(end_pz<=bat_face_z && start_z>=bat_face_z)) return bret;
 
         // eight points on the outline of the ball, counter-clockwise from the right
-        float right_x=cplx_pt+0.055999998f,left_x=cplx_pt-0.055999998f,
-                top_y=cplx_py+0.055999998f,bottom_y=cplx_py-0.055999998f;
-        ball_poly_pts[0]=new Point(cplx_pt+0.08f,cplx_py);
+        float right_x=center_x+0.055999998f,left_x=center_x-0.055999998f,
+                top_y=center_y+0.055999998f,bottom_y=center_y-0.055999998f;
+        ball_poly_pts[0]=new Point(center_x+0.08f,center_y);
         ball_poly_pts[1]=new Point(right_x,top_y);
-        ball_poly_pts[2]=new Point(cplx_pt,cplx_py+0.08f);
+        ball_poly_pts[2]=new Point(center_x,center_y+0.08f);
         ball_poly_pts[3]=new Point(left_x,top_y);
-        ball_poly_pts[4]=new Point(cplx_pt-0.08f,cplx_py);
+        ball_poly_pts[4]=new Point(center_x-0.08f,center_y);
         ball_poly_pts[5]=new Point(left_x,bottom_y);
-        ball_poly_pts[6]=new Point(cplx_pt,cplx_py-0.08f);
+        ball_poly_pts[6]=new Point(center_x,center_y-0.08f);
         ball_poly_pts[7]=new Point(right_x,bottom_y);
 
         // one bit per outline point lying inside the bat
@@ -1025,21 +1025,21 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
 
         float tmp_val;
         if(transform_poly.vertex_list.get(0).x>transform_poly.vertex_list.get(2).x)
-            tmp_val=transform_poly.vertex_list.get(0).x-cplx_pt; else tmp_val=
-                transform_poly.vertex_list.get(2).x-cplx_pt;
+            tmp_val=transform_poly.vertex_list.get(0).x-center_x; else tmp_val=
+                transform_poly.vertex_list.get(2).x-center_x;
         // Bat position is 1.5 times the distance from the ball to the outer bat edge, cut to an
         // int. For example, 0.9 gives 1.
-        hit_values.hit_bat_poistion=(int)(tmp_val*3.0f/2.0f);
+        hit_values.hit_bat_position=(int)(tmp_val*3.0f/2.0f);
 
         if(hit_bits!=0 && analysisHit(hit_bits))
         {
             // Puts the ball back at the bat face so the next path starts from the contact point.
-            ballinc_z=one_point-ball_z+ballsize;
+            ballinc_z=bat_face_z-ball_z+ballsize;
             // Grade is (strength - 3) * (speed + 1) * position. For example, strength 5, speed 2
             // and position 1 give 6. Strength 3 or less, or position 0, gives 0 or less and counts
             // as an edge.
             hit_values.hit_grade=(hit_values.hit_strength-3)*(hit_values.hit_speed+1)
-                    *hit_values.hit_bat_poistion;
+                    *hit_values.hit_bat_position;
             // Edges and clean hits sound under the same mute check.
             boolean bSound=!((MainActivity)MainActivity.activity).isMute
                     || ((MainActivity)MainActivity.activity).isMuteCrowd;
@@ -1047,7 +1047,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
             {
                 hit_values.hit_grade=1;
                 if(bSound)
-                    sd.play(sound_condic,0.15f,0.15f,0,0,1.0f);
+                    sd.play(hit_sound,0.15f,0.15f,0,0,1.0f);
                 bret=2;
             }
             else
@@ -1055,7 +1055,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                 if(bSound)
                 {
                     float volume=hit_values.hit_grade*0.01f+0.2f;
-                    sd.play(sound_condic,volume,volume,0,0,1.0f);
+                    sd.play(hit_sound,volume,volume,0,0,1.0f);
                 }
                 sign_material.ambient=new float[] {0.4f,0.8f,0.0f,1.0f};
                 sign_material.diffuse=sign_material.ambient;sign_material.specular=sign_material.ambient;
@@ -1075,7 +1075,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
     private boolean analysisHit(int val)
     {
         boolean bret=true;
-        hit_values.hit_speed=(byte)bat_speed;
+        hit_values.hit_speed=bat_speed;
         switch(val)
         {
             case 0x01:
@@ -1248,10 +1248,10 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
                 bat_poly_pts[3].x*c[0]+bat_poly_pts[3].y*c[1]);
 
         x=crkbat_x+x;
-        transform_poly=Polygon.Builder().addVertex(new Point(tmp_pt[0].x+x,2.9f-tmp_pt[0].y+y))
-                .addVertex(new Point(tmp_pt[1].x+x,2.9f-tmp_pt[1].y+y))
-                .addVertex(new Point(tmp_pt[2].x+x,2.9f-tmp_pt[2].y+y))
-                .addVertex(new Point(tmp_pt[3].x+x,2.9f-tmp_pt[3].y+y)).build();
+        transform_poly=Polygon.Builder().addVertex(new Point(tmp_pt[0].x+x,BAT_BOTMY-tmp_pt[0].y+y))
+                .addVertex(new Point(tmp_pt[1].x+x,BAT_BOTMY-tmp_pt[1].y+y))
+                .addVertex(new Point(tmp_pt[2].x+x,BAT_BOTMY-tmp_pt[2].y+y))
+                .addVertex(new Point(tmp_pt[3].x+x,BAT_BOTMY-tmp_pt[3].y+y)).build();
     }
 
     private String attached_str=null;
@@ -1277,7 +1277,7 @@ public class OpenGLRenderer extends StaticAPIs implements GLSurfaceView.Renderer
 
     public void SetSound(SoundPool pp,int id)
     {
-        sd=pp;sound_condic=id;
+        sd=pp;hit_sound=id;
     }
 
     /**
