@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 		public int ball_speed;
 		
 		public BallFactor(int num, float real_n, float c, int sp){
-			realfly_num = (float)real_n;
+			realfly_num = real_n;
 			orig_num = num;
 			coeff = c;
 			ball_speed = sp;
@@ -210,9 +210,9 @@ public class MainActivity extends Activity {
 	 */
 	public void TimerBallMessage(Message msg)
 	{
-		int fireball_num, speed;
+		int speed;
 		OpenGLRenderer.BallbeenHitValue temp_value;
-		int fielder_num;
+		int spin_code;
 		
 		if(msg.what == 0 && !bSwingBreak)
 			switch(ball_status){
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 				switch(ball_value.ret_value){
 				case 1:
 					time_count = 0;
-					BallBeenHitPorcess();
+					BallBeenHitProcess();
 					break;
 				case 2:
 					Toast.makeText(this, getString(R.string.snick), Toast.LENGTH_SHORT).show();
@@ -263,11 +263,11 @@ public class MainActivity extends Activity {
 					break;
 				case 6:
 					time_count = 0;
-					// The fielder is chosen by the stage within the tier, 0..6.
-					fielder_num = (play_level-1)%21%7;
+					// The spin code is the ball style within the speed tier, 0..6.
+					spin_code = (play_level-1)%21%7;
 					speed = evaluateSpeed();
 					factor = GetBallActionElement(false, speed, BAT_SPEED_PUNISH);
-					renderer.BallHitGroundBeforeBounce(factor, fielder_num);
+					renderer.BallHitGroundBeforeBounce(factor, spin_code);
 					break;
 				}				
 				
@@ -283,8 +283,7 @@ public class MainActivity extends Activity {
 				
 				break;
 			case 3:
-				fireball_num = ++fireball_count;
-				renderer.FireBallSign(fireball_num);
+				renderer.FireBallSign(++fireball_count);
 				
 				// The machine fires after 60 ticks, which at the 25 ms period is about 1.5 s.
 				if(fireball_count >= 30*2){
@@ -296,7 +295,7 @@ public class MainActivity extends Activity {
 			}
 	}
 	
-	private void BallBeenHitPorcess(){
+	private void BallBeenHitProcess(){
 		block_count++;
 		level_points += ball_value.hit_grade;
 		playApplauseMusic();
@@ -405,7 +404,7 @@ public class MainActivity extends Activity {
 	 * Levels above 84 do not exist, so nothing is shown.
 	 */
 	public void CallLevelDisplay(int popup){	
-		if(play_level > 84)
+		if(play_level > StaticAPIs.MAX_LEVEL)
 				return;
 		
 		bReturn = false;
@@ -464,10 +463,10 @@ public class MainActivity extends Activity {
 		bSwingBreak = true;			
 		
 		BaseApplication basApp = (BaseApplication)getApplicationContext();
-		if(swung % 20 == 19){
+		if(swung % StaticAPIs.MAX_BALL_NO == StaticAPIs.MAX_BALL_NO - 1){
 			swung ++;
 			if(CheckPass()){				
-				if(play_level <= 84){					
+				if(play_level <= StaticAPIs.MAX_LEVEL){					
 					renderer.SetAttachedString(Integer.toString(block_count)+"/"+Integer.toString(swung));
 					
 					// Type 1 marks the final level (7 in the demo, 84 in full) and type 2 a normal
@@ -830,8 +829,7 @@ public class MainActivity extends Activity {
 				else
 					play_level = basApp.failedlevel;
 				
-				int popup = 2;
-				CallLevelDisplay(popup);
+				CallLevelDisplay(2);
 				
 				PopUp.dismiss();
 			}
@@ -888,21 +886,16 @@ public class MainActivity extends Activity {
 	}
 	
 	private void FinalXYPosition(){
-		int fielder_num;
-		
 		speed_up.setEnabled(true);
 		speed_up.setVisibility(View.VISIBLE);
 		
 		switchDirectionButtonVisibility(false);
-		int speed = evaluateSpeed();
 		float[] temp;
 		
 		temp = generateXYValue();
 		
 		final_x = temp[0];
 		final_y = temp[1];
-		
-		fielder_num = (play_level-1)%21%7;/*catch ball position number and fielder number*/
 	}
 	
 	/**
@@ -912,7 +905,6 @@ public class MainActivity extends Activity {
 	 */
 	private BallFactor GetBallActionElement(boolean condition, int num, float coeff)
 	{
-		float fly_counter;
 		float result;
 		int rel_num = 0;
 		
@@ -966,10 +958,9 @@ public class MainActivity extends Activity {
 			}					
 		}
 		
-		fly_counter = rel_num;
 		// result = n + n(n-1)*coeff/2, the total of n steps that each grow by coeff. For example n
 		// = 84 with coeff 0.07 gives 84 + 83*84*0.07/2 = 84 + 244.02 = 328.02.
-		result = (float)(fly_counter + (rel_num-1)*rel_num*coeff/2);
+		result = rel_num + (rel_num-1)*rel_num*coeff/2;
 		
 		return new BallFactor(rel_num, result, coeff, num);
 	}
@@ -1014,28 +1005,28 @@ public class MainActivity extends Activity {
 		
 		if(isPlayAI()){			
 			int aipos = 0;
-			int hmm = 0;			
+			int ai_tier = 0;			
 			r_steering = new Random();
 			
-			hmm = (play_level-1)/21;
+			ai_tier = (play_level-1)/21;
 			
 			// pick from the front part of the AI list, sorted by block rate
-			switch(hmm){
+			switch(ai_tier){
 			case 1:
-				temp = transferCrkIndex2XY((int)crksortai_list.get((int)(r_steering.nextInt(25*6*3))).index);
+				temp = transferCrkIndex2XY(crksortai_list.get(r_steering.nextInt(StaticAPIs.AI1_CRKMAX)).index);
 				break;
 			case 2:
-				aipos = r_steering.nextInt(25*4*3);
-				temp = transferCrkIndex2XY((int)crksortai_list.get(aipos).index);
+				aipos = r_steering.nextInt(StaticAPIs.AI2_CRKMAX);
+				temp = transferCrkIndex2XY(crksortai_list.get(aipos).index);
 				break;
 			case 3:
-				aipos = r_steering.nextInt(25*2*3);
-				temp = transferCrkIndex2XY((int)crksortai_list.get(aipos).index);
+				aipos = r_steering.nextInt(StaticAPIs.AI3_CRKMAX);
+				temp = transferCrkIndex2XY(crksortai_list.get(aipos).index);
 				break;
 			// Group 0 never gets here because isPlayAI is false for it. Any other group uses aipos
 			// = 0, the single worst-blocked cell.
 			default:
-				temp = transferCrkIndex2XY((int)crksortai_list.get(aipos).index);
+				temp = transferCrkIndex2XY(crksortai_list.get(aipos).index);
 				break;
 			}
 		}else{
@@ -1048,13 +1039,13 @@ public class MainActivity extends Activity {
 			// nextInt(25) - 12 yields -12..12, so x is already within -1.2..1.2 and this loop runs
 			// once. The 10 and -10 seed values exist only to force the first pass.
 			while(temp[0]>1.2f || temp[0]<-1.2f){	
-				temp[0] = (r_steering.nextInt(25) - 12)/10f;					
+				temp[0] = (r_steering.nextInt(StaticAPIs.CRKGOAL_RANGE) - 12)/10f;					
 			}
 			
 			// nextInt(25)/10 + 0.5 gives 0.5..2.9 in steps of 0.1, the same rows that
 			// transferCrkIndex2XY produces.
 			while(temp[1]<0.5f || temp[1]>2.9f){
-				temp[1] = (r_elevation.nextInt(25))/10f + 0.5f;					
+				temp[1] = (r_elevation.nextInt(StaticAPIs.CRKGOAL_RANGE))/10f + 0.5f;					
 			}	
 			
 		}
@@ -1083,7 +1074,7 @@ public class MainActivity extends Activity {
 				writeCrkAIRecords(filedata);					/* initialize AI records file */			
 			}else{
 				filedata = new RandomAccessFile(file, "rw"); 	/* open or create the file for writing and reading */
-				readCrkAIRecods(filedata);
+				readCrkAIRecords(filedata);
 			}
 			
 			filedata.close(); 								/* close the file          */
@@ -1097,8 +1088,8 @@ public class MainActivity extends Activity {
 	 * ratio defined.
 	 */
 	private void createCricketEmptyAIRecordsList(){	
-		for(char i=0, j=0; i<25; i++)
-			for(int p=0; p<25; p++, j++)
+		for(char i=0, j=0; i<StaticAPIs.CRKGOAL_RANGE; i++)
+			for(int p=0; p<StaticAPIs.CRKGOAL_RANGE; p++, j++)
 				crkai_list.add(new AIRecords(0,1,j));
 	}
 	
@@ -1106,13 +1097,13 @@ public class MainActivity extends Activity {
 	 * Reads 625 (blocked, total) pairs in index order. If one read fails, that cell is not added
 	 * and index does not advance, so a short file yields a shorter list.
 	 */
-	private void readCrkAIRecods(RandomAccessFile filedata)
+	private void readCrkAIRecords(RandomAccessFile filedata)
 	{
 		int block, total;
 		char i=0, p=0, index=0;
 		
-		for(; i<25; i++)
-			for(p=0; p<25; p++)
+		for(; i<StaticAPIs.CRKGOAL_RANGE; i++)
+			for(p=0; p<StaticAPIs.CRKGOAL_RANGE; p++)
 			{
 				try {
 						block = filedata.readInt();
@@ -1165,7 +1156,7 @@ public class MainActivity extends Activity {
 		int index;
 		
 		index = (int)(final_x*10) + 24/2;		
-		index *= 25;	
+		index *= StaticAPIs.CRKGOAL_RANGE;	
 		index += Math.round((final_y-.5f)*10);
 		
 		crkai_list.get(index).blocked++;
@@ -1182,8 +1173,8 @@ public class MainActivity extends Activity {
 		float[] temp = new float[2];
 		int x, y;
 		
-		x = index/25;
-		y = index%25;
+		x = index/StaticAPIs.CRKGOAL_RANGE;
+		y = index%StaticAPIs.CRKGOAL_RANGE;
 		
 		temp[0] = (x-12)/10f;
 		temp[1] = y/10f + 0.5f;				
@@ -1492,19 +1483,19 @@ public class MainActivity extends Activity {
 		
 		enablevisibleDirectionButtons();
 		
-		reszieSpeedButton();
+		resizeSpeedButton();
 	}
 	
 	/**
 	 * Scales the speed button from 115 px at a height of 480. For example a height of 720 gives
 	 * 172 px.
 	 */
-	private void reszieSpeedButton(){
-		float hmm = scr_height/480f*115;
+	private void resizeSpeedButton(){
+		float size = scr_height/480f*115;
 		
 		LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) speed_up.getLayoutParams();
-		layout.height = (int)hmm;
-		layout.width = (int)hmm;
+		layout.height = (int)size;
+		layout.width = (int)size;
 		
 		speed_up.setLayoutParams(layout);
 	}
@@ -1818,13 +1809,13 @@ public class MainActivity extends Activity {
 	}
 	
 
-	public void setThisAppDataBase(int slow){
+	public void setThisAppDataBase(int cost){
 		
 		if(data_list.size()==0)
 			return;
 		
 		data_list.get(thisapp_pos).decrease = "0";
-		long d = Integer.valueOf(data_list.get(thisapp_pos).str_score)-slow;
+		long d = Integer.valueOf(data_list.get(thisapp_pos).str_score)-cost;
 	
 		data_list.get(thisapp_pos).str_score = Long.toString(d);
 		
@@ -1863,7 +1854,7 @@ public class MainActivity extends Activity {
 		
 		for(int i=0; i<5; i++){
 			String index = "recent angle"+Integer.toString(i);
-			editor.putInt(index, (int)rectjp_lst[i]);
+			editor.putInt(index, rectjp_lst[i]);
 		}
 		
 		// Points are saved to the preferences as int; the provider keeps the full long as a
@@ -1953,28 +1944,28 @@ public class MainActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 				
 		float logicalDensity = getResources().getDisplayMetrics().density;
-		int hmm;	
+		int btn_size;	
 	
 		// The button size is 12–16% of the longer side, divided by density. For example 960x540 at
 		// density 1.5 gives 134 and then (134 - 0.5)/1.5 = 89.
 		if(scr_height<600 && scr_height>=500){
-			hmm = scr_height*14/100;
+			btn_size = scr_height*14/100;
 			
 			if(scr_width>scr_height)
-				hmm = scr_width*14/100;
+				btn_size = scr_width*14/100;
 		}else if(scr_height<500 && scr_height>=400){
-			hmm = scr_height*12/100;
+			btn_size = scr_height*12/100;
 			
 			if(scr_width>scr_height)
-				hmm = scr_width*12/100;
+				btn_size = scr_width*12/100;
 		}else{
-			hmm = scr_height*16/100;
+			btn_size = scr_height*16/100;
 			
 			if(scr_width>scr_height)
-				hmm = scr_width*16/100;
+				btn_size = scr_width*16/100;
 		}
 	
-		float result = (hmm-0.5f)/logicalDensity;
+		float result = (btn_size-0.5f)/logicalDensity;
 		
 		LinearLayout.LayoutParams layout;
 		layout  = (LinearLayout.LayoutParams) crkgo_down.getLayoutParams();
