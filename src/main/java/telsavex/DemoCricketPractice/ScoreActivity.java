@@ -51,13 +51,13 @@ public class ScoreActivity extends Activity {
 		score.setText(getString(R.string.score) + Long.toString(data.points));
 
 		start = (CheckBox) findViewById(R.id.startset);
-		start.setOnCheckedChangeListener(new CheckBoxChnageClicker());
+		start.setOnCheckedChangeListener(new CheckBoxChangeClicker());
 		start.setText(getString(R.string.startset));
 		start.setTextColor(Color.BLUE);
 		// The box shows the inverse of fromstart, and the listener inverts it again when storing.
 		start.setChecked(!data.fromstart);
 		mute = (CheckBox) findViewById(R.id.muteset);
-		mute.setOnCheckedChangeListener(new CheckBoxChnageClicker());
+		mute.setOnCheckedChangeListener(new CheckBoxChangeClicker());
 		mute.setText(getString(R.string.mutecrowd));
 		mute.setTextColor(Color.BLUE);
 		// Reads MainActivity.activity as a static field, so MainActivity must already exist.
@@ -66,7 +66,7 @@ public class ScoreActivity extends Activity {
         but_single = (Button)findViewById(R.id.single );
         but_dumb= (Button)findViewById(R.id.dumbai );
 		if (!data.bDemo) {
-			down.setOnCheckedChangeListener(new CheckBoxChnageClicker());
+			down.setOnCheckedChangeListener(new CheckBoxChangeClicker());
 			down.setText(getString(R.string.downgradelevel));
 			down.setTextColor(Color.BLUE);
 			down.setChecked(data.leveldown);
@@ -126,7 +126,7 @@ public class ScoreActivity extends Activity {
 
 	}
 
-	class CheckBoxChnageClicker implements CompoundButton.OnCheckedChangeListener {
+	class CheckBoxChangeClicker implements CompoundButton.OnCheckedChangeListener {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 			BaseApplication data = (BaseApplication) ScoreActivity.this.getApplicationContext();

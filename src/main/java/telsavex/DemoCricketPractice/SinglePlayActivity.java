@@ -85,13 +85,13 @@ public class SinglePlayActivity extends Activity
 		sourceB = (Button) findViewById(R.id.score_source);
 		
         straight = (CheckBox) findViewById(R.id.straight_check);
-        straight.setOnCheckedChangeListener(new CheckBoxChnageClicker());
+        straight.setOnCheckedChangeListener(new CheckBoxChangeClicker());
 		straight.setTextColor(Color.BLUE);
 		leftspin = (CheckBox) findViewById(R.id.leftspin_check);
-        leftspin.setOnCheckedChangeListener(new CheckBoxChnageClicker());
+        leftspin.setOnCheckedChangeListener(new CheckBoxChangeClicker());
         leftspin.setTextColor(Color.BLUE);
         rightspin = (CheckBox) findViewById(R.id.rightspin_check);
-        rightspin.setOnCheckedChangeListener(new CheckBoxChnageClicker());
+        rightspin.setOnCheckedChangeListener(new CheckBoxChangeClicker());
         rightspin.setTextColor(Color.BLUE);
         // Both flags are still false at this point, so these branches never run during onCreate.
         if(bleftspin)
@@ -199,7 +199,7 @@ public class SinglePlayActivity extends Activity
 	 * One listener class serves all three check boxes. Any button other than straight or rightspin
 	 * is treated as leftspin.
 	 */
-	class CheckBoxChnageClicker implements CompoundButton.OnCheckedChangeListener{
+	class CheckBoxChangeClicker implements CompoundButton.OnCheckedChangeListener{
 
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean checked) 
@@ -283,7 +283,7 @@ public class SinglePlayActivity extends Activity
 		tv.setText(str);
 	}
 	
-	private void displayLevelDecreasePoints(boolean nobnall)
+	private void displayLevelDecreasePoints(boolean noballtype)
 	{
 		// Back to the ball level alone (1 to 21), so the AI offset below is added only once.
 		sel_level = (sel_level - 1) % StaticAPIs.AI1 + 1;
@@ -319,7 +319,7 @@ public class SinglePlayActivity extends Activity
 				else
 				{
 					// With no ball type ticked, sel_level keeps its last ball level. The confirm
-					// button is disabled through nobnall in that case.
+					// button is disabled through noballtype in that case.
 					if(brightspin)
 						sel_level = StaticAPIs.RSSL_BALL;
 				}
@@ -430,18 +430,17 @@ public class SinglePlayActivity extends Activity
 		}
 		
 		leveltxtvw.setText(String.format(getString(R.string.level_sel), sel_level, depoints));
-		BaseApplication applicationContext = (BaseApplication)getApplicationContext();
 		sourceButtonEnableDisable();
-		confirmButtonAction(nobnall);
+		confirmButtonAction(noballtype);
 	}
 	
-	private void confirmButtonAction(boolean nobnall)
+	private void confirmButtonAction(boolean noballtype)
 	{
 		BaseApplication applicationContext = (BaseApplication)getApplicationContext();
 		
 		// Confirm stays disabled when no ball type is ticked. It is also disabled when the cost
 		// exceeds the stored points and the matched deduction does not cover it.
-		if((depoints > applicationContext.points && scrde < depoints) || nobnall)
+		if((depoints > applicationContext.points && scrde < depoints) || noballtype)
 		{
 			firmB.setEnabled(false);
 			firmB.setTextColor(Color.LTGRAY);

@@ -96,7 +96,7 @@ public class TransparentActivity extends Activity {
 			int speed = tmpindex / 7;
 			int degree = tmpindex % 7;
 			gover_str = this.getString(R.string.menu_cricket) + " ";
-			String current_lang = java.util.Locale.getDefault().toString();
+			String current_lang = Locale.getDefault().toString();
 			switch (degree) {
 			case 0:	// straight
 				gover_str = this.getString(R.string.straight);

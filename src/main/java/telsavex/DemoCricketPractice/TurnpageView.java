@@ -31,9 +31,9 @@ public class TurnpageView extends View
 		setWillNotDraw(false);
 	}
 	
-	public void setParam(int sWidth, int sHeight, int setype)
+	public void setParam(int sWidth, int sHeight, int type)
 	{
-		act_type = setype;
+		act_type = type;
 		sheight = sHeight;
 		starty = 0;
 		// Step size spreads the height over 15 steps, plus one pixel if the height leaves a
