@@ -25,15 +25,12 @@ public class OBJToolkit {
 		 
 		BufferedReader reader = new BufferedReader(new FileReader(new File(
 				fileName)));
-		String line;
 		ArrayList<String> list = new ArrayList<String>();
 		 
 		// ready() reports only whether a read would not block, so the loop may end before the last
 		// line; null lines are skipped later by the caller.
 		while (reader.ready()) {
-			line = reader.readLine();
-			 
-			list.add(line);
+			list.add(reader.readLine());
 		}
  		reader.close();
 		 
@@ -45,11 +42,9 @@ public class OBJToolkit {
 		 
 		InputStream file = mContext.getResources().openRawResource(objFile);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(file));
-		String line;
 		ArrayList<String> list = new ArrayList<String>();
 		while (reader.ready()) {
-			line = reader.readLine();
-			list.add(line);
+			list.add(reader.readLine());
 		}
 		reader.close();
 		return list;
@@ -60,11 +55,9 @@ public class OBJToolkit {
 		 
 		InputStream file = mContext.getResources().openRawResource(mtlFile);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(file));
-		String line;
 		ArrayList<String> list = new ArrayList<String>();
 		while (reader.ready()) {
-			line = reader.readLine();
-			list.add(line);
+			list.add(reader.readLine());
 		}
 		reader.close();
 		return list;
